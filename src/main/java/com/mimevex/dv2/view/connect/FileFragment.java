@@ -576,8 +576,8 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_select_all:
+        int id = v.getId();
+        if (id == R.id.btn_select_all) {
                 if (isEdit){
                     int selectCnt;
                     // Selects everything while any shown item is unselected; when all are selected
@@ -592,11 +592,9 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                         btn_select_all.setText(getResources().getString(R.string.select_all));
                     }
                 }
-                break;
-            case R.id.btn_edit:
+        } else if (id == R.id.btn_edit) {
                 refreshEdit();
-                break;
-            case R.id.btn_share:
+        } else if (id == R.id.btn_share) {
                 // Share and delete act only in edit mode with at least one selection; outside edit
                 // mode a tap just enters edit mode.
                 if (isEdit) {
@@ -606,8 +604,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                 } else {
                     refreshEdit();
                 }
-                break;
-            case R.id.btn_delete:
+        } else if (id == R.id.btn_delete) {
                 if (isEdit) {
                     if(gAdapter != null && gAdapter.getSelectedCnt() > 0){
                         showConfirmDeleteDialog();
@@ -615,9 +612,6 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                 } else {
                     refreshEdit();
                 }
-                break;
-            default:
-                break;
         }
     }
 

@@ -23,7 +23,7 @@ import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
-import com.mimevex.dv2.view.connect.LinkFragment;
+import com.mimevex.dv2.view.connect.ConnectMainFragmentActivity;
 import com.mimevex.dv2.view.download.DownloadActivity;
 import com.mimevex.dv2.view.preview.PreviewActivity;
 import com.mimevex.dv2.widget.ConfirmDialog;
@@ -150,7 +150,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
                     dismissConfirmDialog();
                     dismissLoadingDialog();
                     ToastUtil.showToast(FileDevActivity.this, getResources().getString(R.string.device_lost));
-                    Intent intent = new Intent(FileDevActivity.this, LinkFragment.class);
+                    Intent intent = new Intent(FileDevActivity.this, ConnectMainFragmentActivity.class);
                     startActivity(intent);
                     finish();
                     break;
@@ -644,19 +644,17 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
+        int id = v.getId();
+        if (id == R.id.btn_back) {
                 if (!gIsLoadingList) {
                     G_NEED_CLEAN_CACHE = 1;
                     W18DVToolApi.stopGetThumbs();
                     startActivity(new Intent(FileDevActivity.this, PreviewActivity.class));
                     finish();
                 }
-                break;
-            case R.id.btn_edit:
+        } else if (id == R.id.btn_edit) {
                 refreshEdit();
-                break;
-            case R.id.btn_select_all:
+        } else if (id == R.id.btn_select_all) {
                 if (isEdit) {
                     // 列表gAdapter全选操作，修改checkBox显示状态
                     int tempSize;
@@ -674,8 +672,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
                         btn_select_all.setText(getResources().getString(R.string.select_all));
                     }
                 }
-                break;
-            case R.id.btn_download:
+        } else if (id == R.id.btn_download) {
                 // 下载
                 if (!isEdit) {
                     refreshEdit();
@@ -686,8 +683,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-                break;
-            case R.id.btn_delete:
+        } else if (id == R.id.btn_delete) {
                 // 删除
                 if (!isEdit) {
                     refreshEdit();
@@ -699,15 +695,13 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-                break;
-            case R.id.btn_retry:
+        } else if (id == R.id.btn_retry) {
                 // 响应重试按钮
                 if (!isEdit && !gIsLoadingList && !gIsDeleting) {
                     btn_retry.setVisibility(View.GONE);
                     showLoadingDialog();
                     gHandler.sendEmptyMessageDelayed(MSG_REFRESH_FILE_DATA, 500);
                 }
-                break;
         }
 
     }

@@ -24,7 +24,7 @@ import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
-import com.mimevex.dv2.view.connect.LinkFragment;
+import com.mimevex.dv2.view.connect.ConnectMainFragmentActivity;
 import com.mimevex.dv2.widget.ConfirmDialog;
 import com.mimevex.dv2.widget.LoadingDialog;
 
@@ -119,7 +119,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                     dismissConfirmDialog();
                     dismissLoadingDialog();
                     ToastUtil.showToast(FileLocalActivity.this, getResources().getString(R.string.device_lost));
-                    Intent intent = new Intent(FileLocalActivity.this, LinkFragment.class);
+                    Intent intent = new Intent(FileLocalActivity.this, ConnectMainFragmentActivity.class);
                     startActivity(intent);
                     finish();
                     break;
@@ -188,7 +188,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
             if (gIsLoadingList) {
                 return false;
             }
-            Intent intent = new Intent(this, com.mimevex.dv2.view.connect.LinkFragment.class);
+            Intent intent = new Intent(this, com.mimevex.dv2.view.connect.ConnectMainFragmentActivity.class);
             startActivity(intent);
             FileLocalActivity.this.finish();
             return false;
@@ -575,8 +575,8 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_select_all:
+        int id = v.getId();
+        if (id == R.id.btn_select_all) {
                 if (isEdit) {
                     if (gAdapter.getSelectedCnt() < gCnt_now) {// selected not full
                         int selectedCnt = gAdapter.selectAll();
@@ -590,19 +590,16 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
 
                 }
 
-                break;
-            case R.id.btn_back:
+        } else if (id == R.id.btn_back) {
                 if (gIsLoadingList) {
                     return;
                 }
-                Intent intent = new Intent(this, com.mimevex.dv2.view.connect.LinkFragment.class);
+                Intent intent = new Intent(this, com.mimevex.dv2.view.connect.ConnectMainFragmentActivity.class);
                 startActivity(intent);
                 FileLocalActivity.this.finish();
-                break;
-            case R.id.btn_edit:
+        } else if (id == R.id.btn_edit) {
                 refreshEdit();
-                break;
-            case R.id.btn_share:
+        } else if (id == R.id.btn_share) {
                 if (!isEdit) {  // if not edit status
                     refreshEdit();
                 } else {    // has edit
@@ -612,8 +609,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                         shareFiles();
                     }
                 }
-                break;
-            case R.id.btn_delete:
+        } else if (id == R.id.btn_delete) {
                 if (!isEdit) {  // if not edit status
                     refreshEdit();
                 } else {    // in edit status
@@ -621,9 +617,6 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                         showConfirmDeleteDialog();
                     }
                 }
-                break;
-            default:
-                break;
         }
     }
 

@@ -24,7 +24,7 @@ import com.weapons18.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.ToastUtil;
-import com.mimevex.dv2.view.connect.LinkFragment;
+import com.mimevex.dv2.view.connect.ConnectMainFragmentActivity;
 import com.mimevex.dv2.view.file.viewpagerindicator.HackyViewPager;
 import com.mimevex.dv2.view.preview.PreviewActivity;
 
@@ -360,7 +360,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
         GLog.d(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
         if (requestCode == 45057) {
             if (resultCode == 45058) {
-                Intent it = new Intent(this, LinkFragment.class);
+                Intent it = new Intent(this, ConnectMainFragmentActivity.class);
                 startActivity(it);
                 finish();
             } else if (resultCode == 45059) {
@@ -397,7 +397,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
                             GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST");
                             ToastUtil.showToast(ShowPhotoActivity.this,
                                     getResources().getString(R.string.device_lost));
-                            Intent intent2 = new Intent(ShowPhotoActivity.this, LinkFragment.class);
+                            Intent intent2 = new Intent(ShowPhotoActivity.this, ConnectMainFragmentActivity.class);
                             ShowPhotoActivity.this.startActivity(intent2);
                             ShowPhotoActivity.this.finish();
                         } else if (eventtype == 52999) {

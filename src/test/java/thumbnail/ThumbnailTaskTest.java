@@ -1,0 +1,111 @@
+package thumbnail;
+
+import android.graphics.BitmapFactory;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * The thumbnail job's rules: a thumbnail of a local JPEG is written and reported as type 52999,
+ * a record found in RecordCache is reused, names leaving the cache folder fail, size-only writes
+ * nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThumbnailTaskTest {
+    private static final File SAMPLE = new File("stubs/samples/20260101_120000.JPG");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Each callback as "success", "failed" or "exists", with the task it reports. */
+    private final List<String> results = new ArrayList<String>();
+    private final List<ThumbnailTask> reported = new ArrayList<ThumbnailTask>();
+
+    private ThumbnailTask run(RecordCache records, String name, File cacheDir, boolean sizeOnly) {
+        ThumbnailTask task = new ThumbnailTask(records, name, SAMPLE.getPath(), cacheDir.getPath(), "", "");
+        if (sizeOnly) task.setSizeOnly(true);
+        task.setListener(new ThumbListener() {
+            public void onSuccess(ThumbnailTask t) {
+                results.add("success");
+                reported.add(t);
+            }
+
+            public void onFailed(ThumbnailTask t) {
+                results.add("failed");
+                reported.add(t);
+            }
+
+            public void onExists(ThumbnailTask t, ThumbnailTask existTask) {
+                results.add("exists");
+                reported.add(existTask);
+            }
+        });
+        task.run();
+        return task;
+    }
+
+    @Test
+    public void localJpegIsWrittenReportedAndThenReusedFromItsRecord() throws Exception {
+        File cacheDir = new File(tmp.getRoot(), "thumbs");
+        String recordFile = new File(cacheDir, "records").getPath();
+        RecordCache records = new RecordCache(recordFile);
+
+        ThumbnailTask task = run(records, SAMPLE.getName(), cacheDir, false);
+        File thumb = new File(cacheDir, SAMPLE.getName() + "+200x200");
+        assertEquals("[success]", results.toString());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(thumb.getPath(), bounds);
+        assertEquals(200, bounds.outWidth);
+        assertEquals(200, bounds.outHeight);
+        JSONObject json = new JSONObject(task.toJson());
+        assertEquals(52999, json.getInt("type"));
+        assertEquals(SAMPLE.getName(), json.getString("name"));
+        assertEquals(SAMPLE.length(), json.getLong("size"));
+        assertEquals(thumb.getPath(), json.getString("thumburl"));
+
+        // The record, read back from its file, answers the same name and size without a new file.
+        records.addRecord(task);
+        thumb.delete();
+        results.clear();
+        run(new RecordCache(recordFile), SAMPLE.getName(), cacheDir, false);
+        assertEquals("[exists]", results.toString());
+        assertEquals(task.toJson(), reported.get(1).toJson());
+        assertFalse(thumb.exists());
+    }
+
+    @Test
+    public void namesLeavingTheCacheFolderFail() {
+        File cacheDir = new File(tmp.getRoot(), "thumbs");
+        RecordCache records = new RecordCache(new File(cacheDir, "records").getPath());
+        run(records, "../" + SAMPLE.getName(), cacheDir, false);
+        // a sibling folder whose name starts with the cache folder's
+        run(records, "../thumbs2/" + SAMPLE.getName(), cacheDir, false);
+        assertEquals("[failed, failed]", results.toString());
+        assertEquals(0, tmp.getRoot().list().length);
+    }
+
+    @Test
+    public void sizeOnlyReportsTheSizeAndWritesNothing() throws Exception {
+        File cacheDir = new File(tmp.getRoot(), "thumbs");
+        ThumbnailTask task = run(new RecordCache(new File(cacheDir, "records").getPath()), SAMPLE.getName(), cacheDir, true);
+        assertEquals("[success]", results.toString());
+        JSONObject json = new JSONObject(task.toJson());
+        assertEquals(SAMPLE.length(), json.getLong("size"));
+        assertEquals("", json.getString("thumburl"));
+        assertFalse(cacheDir.exists());
+    }
+}

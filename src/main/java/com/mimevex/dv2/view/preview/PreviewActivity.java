@@ -374,6 +374,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
                 case MSG_VIDEO_STREAM_SHOW:{
                     isInitVideoViewSucc = true;
                     updateStatus();
+                    gHandler.removeMessages(MSG_REFRESH_BATTERY_INFO);
+                    startRefreshBatteryInfo();
                 }
                     break;
                 case MSG_REFRESH_VIEW:{

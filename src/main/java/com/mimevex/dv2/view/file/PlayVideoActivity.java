@@ -274,7 +274,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     minute = minute % 60;
                     second = time - hour * 3600 - minute * 60;
                     timeStr = unitFormat(hour) + ":" + unitFormat(minute) + ":"
-                            + unitFormat(second)+":";
+                            + unitFormat(second);
                 }else{
                     int day = hour/24;
                     hour = hour%24;

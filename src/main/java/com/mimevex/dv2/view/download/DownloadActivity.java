@@ -187,8 +187,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                     handleDownloadRtn();
                 } else {
                     adapter.setDownloadedName(gDLName);
-                    // The next item advances only when downloadSuccessRtn calls downloadRtn. A
-                    // failure callback only marks the item, it does not move on.
+                    // The next item advances when downloadSuccessRtn or downloadFailRtn calls
+                    // downloadRtn.
                     W18DVToolApi.downloadFile(gDLName, strUrl, gPathAlbum);
                 }
             }
@@ -282,7 +282,6 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         if (!s.equals(gDLName)) return;
         if (!isPlainFileName(s)) {
             downloadFailRtn(s);
-            downloadRtn();
             return;
         }
         String savePath = gPathAlbum + File.separator + s;
@@ -315,6 +314,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         notifyFailList.what = MSG_DOWNLOAD_ADD_FAIL;
         notifyFailList.obj = s;
         gHandler.sendMessage(notifyFailList);
+        downloadRtn();
     }
 
     @Override

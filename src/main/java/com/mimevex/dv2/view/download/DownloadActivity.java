@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -290,12 +291,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         // containing "mp4" is copied to Movies and scanned, "jpg" goes into MediaStore images, and
         // anything else is copied to Download.
         if (name.toLowerCase().contains("mp4")){
-            GlobalParams.copyFile(savePath, "/sdcard/Movies/" + name, false);
-            saveVideoToAlbum(new File("/sdcard/Movies/" + name));
+            GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Movies/" + name, false);
+            saveVideoToAlbum(new File(Environment.getExternalStorageDirectory() + "/Movies/" + name));
         }else if (name.toLowerCase().contains("jpg")){
             saveImageToAlbum(new File(savePath));
         }else {
-            GlobalParams.copyFile(savePath, "/sdcard/Download/" + name, false);
+            GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Download/" + name, false);
         }
         // Callbacks may arrive off the UI thread, so adapter changes are posted to gHandler.
         Message notify = gHandler.obtainMessage();

@@ -150,9 +150,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         }else {
             ToastUtil.showToast(DownloadActivity.this,getResources().getString(R.string.doenloading_plz_wait));
         }
-        // The event still goes to the default handler, so back can finish the activity even when
-        // the wait toast is shown.
-        return super.onKeyDown(keyCode, event);
+        // Back is consumed here, so the default handler cannot finish the activity while the wait
+        // toast is shown.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
     //----- Main Logical Code ----

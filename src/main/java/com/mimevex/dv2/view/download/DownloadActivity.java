@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -149,9 +150,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         }else {
             ToastUtil.showToast(DownloadActivity.this,getResources().getString(R.string.doenloading_plz_wait));
         }
-        // The event still goes to the default handler, so back can finish the activity even when
-        // the wait toast is shown.
-        return super.onKeyDown(keyCode, event);
+        // Back is consumed here, so the default handler cannot finish the activity while the wait
+        // toast is shown.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
     //----- Main Logical Code ----
@@ -187,8 +188,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                     handleDownloadRtn();
                 } else {
                     adapter.setDownloadedName(gDLName);
-                    // The next item advances only when downloadSuccessRtn calls downloadRtn. A
-                    // failure callback only marks the item, it does not move on.
+                    // The next item advances when downloadSuccessRtn or downloadFailRtn calls
+                    // downloadRtn.
                     W18DVToolApi.downloadFile(gDLName, strUrl, gPathAlbum);
                 }
             }
@@ -282,7 +283,6 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         if (!s.equals(gDLName)) return;
         if (!isPlainFileName(s)) {
             downloadFailRtn(s);
-            downloadRtn();
             return;
         }
         String savePath = gPathAlbum + File.separator + s;
@@ -291,12 +291,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         // containing "mp4" is copied to Movies and scanned, "jpg" goes into MediaStore images, and
         // anything else is copied to Download.
         if (name.toLowerCase().contains("mp4")){
-            GlobalParams.copyFile(savePath, "/sdcard/Movies/" + name, false);
-            saveVideoToAlbum(new File("/sdcard/Movies/" + name));
+            GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Movies/" + name, false);
+            saveVideoToAlbum(new File(Environment.getExternalStorageDirectory() + "/Movies/" + name));
         }else if (name.toLowerCase().contains("jpg")){
             saveImageToAlbum(new File(savePath));
         }else {
-            GlobalParams.copyFile(savePath, "/sdcard/Download/" + name, false);
+            GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Download/" + name, false);
         }
         // Callbacks may arrive off the UI thread, so adapter changes are posted to gHandler.
         Message notify = gHandler.obtainMessage();
@@ -315,6 +315,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         notifyFailList.what = MSG_DOWNLOAD_ADD_FAIL;
         notifyFailList.obj = s;
         gHandler.sendMessage(notifyFailList);
+        downloadRtn();
     }
 
     @Override

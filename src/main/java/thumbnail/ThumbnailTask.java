@@ -101,8 +101,8 @@ public class ThumbnailTask implements Runnable {
     }
     /**
      * Rebuilds a task from stored text fields, with thumbUrl taken as the cache path. Non-numeric
-     * width, height or size throws NumberFormatException. url and cacheDir stay null, so run()
-     * fails validation unless a record matches first.
+     * width, height or size throws NumberFormatException. records, url and cacheDir stay null, so
+     * run() fails validation.
      */
     public ThumbnailTask(String name ,String width, String height,String size,  String thumbUrl) {
         this.name = name;
@@ -129,7 +129,7 @@ public class ThumbnailTask implements Runnable {
                 // Only the response headers are needed here, and the connection is closed in
                 // finally without reading the body.
                 conn = (HttpURLConnection) new URL(url).openConnection();
-                int filelenth = conn.getContentLength();//根据响应获取文件大小
+                long filelenth = conn.getContentLengthLong();//根据响应获取文件大小
                 size = filelenth;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -189,9 +189,9 @@ public class ThumbnailTask implements Runnable {
     }
     /**
      * Writes the bitmap at quality 100, replacing any existing file. Missing parent directories
-     * are created first.
+     * are created first. Returns false when the file cannot be opened for writing.
      */
-    private void saveBitmap(Bitmap bitmap,String outpath,boolean isPng){
+    private boolean saveBitmap(Bitmap bitmap,String outpath,boolean isPng){
         File outfile = new File(outpath);
         File parantFile = outfile.getParentFile();
         if (!parantFile.exists()) {
@@ -207,6 +207,7 @@ public class ThumbnailTask implements Runnable {
             fos = new FileOutputStream(outfile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         if(isPng){
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -224,6 +225,7 @@ public class ThumbnailTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
     /**
      * True only if path, after resolving ".." and links, lies strictly below cacheDir. Any
@@ -328,7 +330,7 @@ public class ThumbnailTask implements Runnable {
     public void run() {
         // An existing record wins before any validation, so even a task with empty fields can be
         // answered from the cache.
-        ThumbnailTask extitem = records.findRecord(this);
+        ThumbnailTask extitem = records == null ? null : records.findRecord(this);
         if(extitem != null){
             LogUtil.log("XFExtRunnable",name+" extinfos exit in records");
             reportExisting(this,extitem);
@@ -432,7 +434,10 @@ public class ThumbnailTask implements Runnable {
                             Log.e("XFExtRunnable","thumbtest -  从缩略图失败-转换缩略图失败"+name);
                         }else{
                             this.cachePath = cacheDir + File.separator + name + "+" + width + "x" + height;
-                            saveBitmap(cutBitmap,cachePath,false);
+                            if (!saveBitmap(cutBitmap,cachePath,false)) {
+                                notifyFailed();
+                                return;
+                            }
 
                             // The temp download is deleted only after the final JPEG has been
                             // written.
@@ -476,7 +481,10 @@ public class ThumbnailTask implements Runnable {
                         if (cutBitmap != null) {
                             this.cachePath = cacheDir + File.separator + name + "+" + width + "x" + height;
                             LogUtil.log("XFExtRunnable","path_cache:"+cachePath);
-                            saveBitmap(cutBitmap,cachePath,false);
+                            if (!saveBitmap(cutBitmap,cachePath,false)) {
+                                notifyFailed();
+                                return;
+                            }
                             cutBitmap.recycle();
                             LogUtil.log("XFExtRunnable","success!");
                             notifySuccess();
@@ -502,7 +510,10 @@ public class ThumbnailTask implements Runnable {
                 }else{
                     this.cachePath = cacheDir + File.separator + name + "+" + width + "x" + height;
                     LogUtil.log("XFExtRunnable","path_cache:"+cachePath);
-                    saveBitmap(cutBitmap,cachePath,false);
+                    if (!saveBitmap(cutBitmap,cachePath,false)) {
+                        notifyFailed();
+                        return;
+                    }
                     cutBitmap.recycle();
                     LogUtil.log("XFExtRunnable","success!");
                     notifySuccess();
@@ -525,7 +536,10 @@ public class ThumbnailTask implements Runnable {
                 return;
             }
             cachePath = cacheDir + File.separator + name + "+" + width + "x" + height;
-            saveBitmap(cutBitmap,cachePath,false);
+            if (!saveBitmap(cutBitmap,cachePath,false)) {
+                notifyFailed();
+                return;
+            }
 
             cutBitmap.recycle();
             notifySuccess();
@@ -591,7 +605,10 @@ public class ThumbnailTask implements Runnable {
                     return;
                 }
                 cachePath = cacheDir + File.separator + name + "+" + width + "x" + height;
-                saveBitmap(cutBitmap,cachePath,false);
+                if (!saveBitmap(cutBitmap,cachePath,false)) {
+                    notifyFailed();
+                    return;
+                }
 
                 // On decode failure the method returns above and the temp file stays behind. On
                 // success it is removed here.

@@ -10,12 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The thumbnail job's rules: a thumbnail of a local JPEG is written and reported as type 52999,
@@ -37,6 +43,10 @@ public class ThumbnailTaskTest {
     private ThumbnailTask run(RecordCache records, String name, File cacheDir, boolean sizeOnly) {
         ThumbnailTask task = new ThumbnailTask(records, name, SAMPLE.getPath(), cacheDir.getPath(), "", "");
         if (sizeOnly) task.setSizeOnly(true);
+        return run(task);
+    }
+
+    private ThumbnailTask run(ThumbnailTask task) {
         task.setListener(new ThumbListener() {
             public void onSuccess(ThumbnailTask t) {
                 results.add("success");
@@ -96,6 +106,41 @@ public class ThumbnailTaskTest {
         run(records, "../thumbs2/" + SAMPLE.getName(), cacheDir, false);
         assertEquals("[failed, failed]", results.toString());
         assertEquals(0, tmp.getRoot().list().length);
+    }
+
+    @Test
+    public void thumbnailThatCannotBeWrittenFails() {
+        File cacheDir = new File(tmp.getRoot(), "thumbs");
+        // the thumbnail's file name is taken by a folder that is not empty
+        new File(cacheDir, SAMPLE.getName() + "+200x200/x").mkdirs();
+        run(new RecordCache(new File(cacheDir, "records").getPath()), SAMPLE.getName(), cacheDir, false);
+        assertEquals("[failed]", results.toString());
+    }
+
+    @Test
+    public void remoteVideoOver2GBTakesItsThumbnailImage() throws Exception {
+        HttpServer camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        camera.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith(".MP4")) {
+                exchange.sendResponseHeaders(200, 3_000_000_000L);
+            } else {
+                exchange.sendResponseHeaders(200, SAMPLE.length());
+                Files.copy(SAMPLE.toPath(), exchange.getResponseBody());
+            }
+            exchange.close();
+        });
+        camera.start();
+        try {
+            String base = "http://localhost:" + camera.getAddress().getPort() + "/";
+            File cacheDir = new File(tmp.getRoot(), "thumbs");
+            ThumbnailTask task = run(new ThumbnailTask(new RecordCache(new File(cacheDir, "records").getPath()),
+                    "big.MP4", base + "big.MP4", cacheDir.getPath(), base + "big.JPG", ""));
+            assertEquals("[success]", results.toString());
+            assertEquals(3_000_000_000L, new JSONObject(task.toJson()).getLong("size"));
+            assertTrue(new File(cacheDir, "big.MP4+200x200").isFile());
+        } finally {
+            camera.stop(0);
+        }
     }
 
     @Test

@@ -13,14 +13,9 @@ public class GLog {
     public static void d(String tag, Object... params) {
         if (!isDebug) return;
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        boolean hasLambda = false;
-        for (StackTraceElement e : elements) {
-            if (e.getMethodName().startsWith("lambda")){
-                hasLambda = true;
-            }
-        }
-        // Frame 3 is the caller of d(); when any frame on the stack is a lambda, the name is taken
-        // two frames further up instead. The line number always comes from frame 3.
+        boolean hasLambda = elements[3].getMethodName().startsWith("lambda");
+        // Frame 3 is the caller of d(); when that caller is a lambda, the name is taken two frames
+        // further up instead. The line number always comes from frame 3.
         String methodName = !hasLambda ? elements[3].getMethodName(): elements[5].getMethodName() ;
         String stackTrace = "(" + tag + ".java:" + elements[3].getLineNumber() + ")";
         StringBuilder builder = new StringBuilder();

@@ -169,23 +169,25 @@ public class GlobalParams {
     }
     public static void saveImageToAlbum(Context context, File imageFile) {
         ContentResolver resolver = context.getContentResolver();
-        // The value is in milliseconds despite the name; getImageContentValues stores it unchanged
-        // in all three date columns.
+        // The value is in milliseconds despite the name; getImageContentValues stores it in
+        // DATE_TAKEN and in seconds in DATE_ADDED and DATE_MODIFIED.
         long nowSeconds = System.currentTimeMillis();
         ContentValues values = getImageContentValues(context, imageFile, nowSeconds);
 
         Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        try {
-            // The row is inserted first, then the file bytes are streamed into it. A failed copy
-            // is only logged, so the row stays and the scan broadcast is still sent.
-            OutputStream os = resolver.openOutputStream(insertUri, "w");
+        // The row is inserted first, then the file bytes are streamed into it. A failed copy
+        // removes the row again and sends no scan broadcast.
+        try (OutputStream os = resolver.openOutputStream(insertUri, "w")) {
             Files.copy(imageFile.toPath(), os);
-            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            resolver.delete(insertUri, null, null);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(insertUri, null, null);
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(insertUri);
@@ -199,16 +201,12 @@ public class GlobalParams {
         ContentValues values = getVideoContentValues(context, videoFile, nowSeconds);
         Uri insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-        OutputStream os = null;
-        try {
-            os = resolver.openOutputStream(insertUri, "w");
+        try (OutputStream os = resolver.openOutputStream(insertUri, "w")) {
             Files.copy(videoFile.toPath(), os);
-            if (os != null) {
-                os.close();
-            }
-
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(insertUri, null, null);
+            return;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertUri));
 
@@ -220,9 +218,9 @@ public class GlobalParams {
         values.put(MediaStore.Video.Media.TITLE, paramFile.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        // DATE_MODIFIED and DATE_TAKEN get the raw millisecond value, while DATE_ADDED is divided
-        // by 1000 into seconds.
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramTime);
+        // DATE_TAKEN gets the raw millisecond value, while DATE_MODIFIED and DATE_ADDED are
+        // divided by 1000 into seconds.
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramTime / 1000L);
         values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramTime).longValue() / 1000L);
         values.put(MediaStore.Video.Media.DATE_TAKEN, paramTime);
         values.put(MediaStore.Video.Media.IS_PENDING,0);
@@ -236,8 +234,8 @@ public class GlobalParams {
         localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, paramTime);
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, paramTime);
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, paramTime);
+        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, paramTime / 1000L);
+        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, paramTime / 1000L);
         localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
         localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
@@ -263,8 +261,8 @@ public class GlobalParams {
         if (descFile.exists()) {
             String[] descFileNameArray = descFilePath.split("/");
             String descFileName = descFileNameArray[descFileNameArray.length - 1];
-            // Removes every occurrence of the file name from the path, not only the last segment.
-            String descPath = descFilePath.replace(descFileName, "");
+            // Removes the file name from the end of the path.
+            String descPath = descFilePath.substring(0, descFilePath.length() - descFileName.length());
             String suffix = "";
             descFile = new File(descPath + File.separator + descFileName);
             if (descFile.exists() && descFile.length() > 0) {
@@ -307,8 +305,8 @@ public class GlobalParams {
         }
 
         boolean copySucess = copyFile(srcFile, descFile);
-        // The source is deleted even if the copy failed.
-        if (deleteSrc) {
+        // The source is deleted only once the copy succeeded.
+        if (deleteSrc && copySucess) {
             srcFile.delete();
         }
 
@@ -351,6 +349,7 @@ public class GlobalParams {
             } catch (IOException e) {
 
                 e.printStackTrace();
+                return_value = false;
             }
         }
 

@@ -46,5 +46,9 @@ public class GlobalParamsTest {
         assertFalse(src.exists());
         assertFalse(GlobalParams.copyFile(src.getPath(), dst, false));
         assertEquals(4, out.list().length);
+        // a source that cannot be read (here a folder) is kept when the copy fails
+        File unreadable = tmp.newFolder("c.jpg");
+        assertFalse(GlobalParams.copyFile(unreadable.getPath(), new File(out, "c.jpg").getPath(), true));
+        assertTrue(unreadable.exists());
     }
 }

@@ -122,12 +122,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     protected void onResume() {
         super.onResume();
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -139,10 +139,13 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Late callbacks must not reach this finished activity or start more downloads.
+        W18DVToolApi.setDownloadCallbackListener(null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         if (gCnt_dl_index + 1 == gCnt_dl_total){
             Intent intent = new Intent(DownloadActivity.this, FileDevActivity.class);
             startActivity(intent);
@@ -152,7 +155,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         }
         // Back is consumed here, so the default handler cannot finish the activity while the wait
         // toast is shown.
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        return true;
 
     }
     //----- Main Logical Code ----
@@ -244,6 +247,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String msg = intent.getStringExtra("rtnMsg");
+                    if (msg == null) return;
                     JSONObject mJsonRet ;
                     try {
                         mJsonRet = new JSONObject(msg);
@@ -270,9 +274,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // RECEIVER_EXPORTED is required on Android 14 and later when registering a receiver for a
-        // non-system action.
-        registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        // The camera messages come from this app only, so other apps cannot send them.
+        registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     //--- Callback of download-----
@@ -287,13 +290,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         }
         String savePath = gPathAlbum + File.separator + s;
         String name = s;
-        // The file is sorted by a substring match in its name, not by its extension. A name
-        // containing "mp4" is copied to Movies and scanned, "jpg" goes into MediaStore images, and
-        // anything else is copied to Download.
-        if (name.toLowerCase().contains("mp4")){
+        // The file is sorted by its extension. An ".mp4" is copied to Movies and scanned, a ".jpg"
+        // goes into MediaStore images, and anything else is copied to Download.
+        if (name.toLowerCase().endsWith(".mp4")){
             GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Movies/" + name, false);
             saveVideoToAlbum(new File(Environment.getExternalStorageDirectory() + "/Movies/" + name));
-        }else if (name.toLowerCase().contains("jpg")){
+        }else if (name.toLowerCase().endsWith(".jpg")){
             saveImageToAlbum(new File(savePath));
         }else {
             GlobalParams.copyFile(savePath, Environment.getExternalStorageDirectory() + "/Download/" + name, false);

@@ -13,6 +13,7 @@ import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GlobalParams;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         lstSucc = new ArrayList<String>();
         lstFail = new ArrayList<String>();
         lstCancel = new ArrayList<String>();
+        gListFileExt = new HashMap<String, JSONObject>();
     }
 
 
@@ -155,11 +157,13 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 gTmName = gTmpObj.getString("name");
                 childHolder.item_file_name.setText(gTmName);
                 // The size is shown only when extra data exists for this name. Otherwise the size
-                // text is left unchanged.
+                // text is cleared.
                 gTmpObjExt = gListFileExt.get(gTmName);
                 if (gTmpObjExt != null) {
                     gTmSize = gTmpObjExt.getLong("size");
                     childHolder.item_file_size.setText(GlobalParams.fileSizeLongToString(gTmSize));
+                } else {
+                    childHolder.item_file_size.setText("");
                 }
                 // The order matters. A name in lstSucc shows success even if it is also in lstFail
                 // or lstCancel. Only names in none of the three lists reach the downloading or

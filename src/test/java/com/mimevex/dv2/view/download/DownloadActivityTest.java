@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -118,5 +119,12 @@ public class DownloadActivityTest {
         download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("Downloading, please wait", ShadowToast.getTextOfLatestToast());
         assertFalse(download.isFinishing());
+
+        // sizes that cannot be read leave the rows without a size
+        DownloadActivity bare = Robolectric.buildActivity(DownloadActivity.class, intent.putExtra("listExt", "")).create().get();
+        ListView rows = bare.findViewById(R.id.lst_download);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(MP4, text(row, R.id.item_file_name));
+        assertEquals("", text(row, R.id.item_file_size));
     }
 }

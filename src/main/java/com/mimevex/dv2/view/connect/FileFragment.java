@@ -189,9 +189,8 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                 // enter gArrayAllFiles.
                 if (tmpfile.getName().toUpperCase().contains("MP4")) {
                     filedata.put("type", "video");
-                    // The companion path only swaps a lowercase "mp4", so for "A.MP4" the name is
-                    // unchanged and the existence check finds the video itself.
-                    String file_url_sec_video = gPathAlbumLocal + File.separator + tmpfile.getName().replace("mp4", "sec");
+                    // The companion path swaps "mp4" in any case, so "A.MP4" looks for "A.sec".
+                    String file_url_sec_video = gPathAlbumLocal + File.separator + tmpfile.getName().replaceAll("(?i)mp4", "sec");
                     File ffVideo = new File(file_url_sec_video);
                     if (ffVideo.exists()) {
                         filedata.put("url_sec_video", file_url_sec_video);

@@ -55,6 +55,14 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Pending watchdog and success messages need the activity, so they end with it.
+        gHandler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment is recreated. It must be
         // detached from any previous parent, otherwise adding it again fails because it already
@@ -101,7 +109,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
     private void showLoadingDialog() {
         if (dialog == null) {
             // The dialog is not cancelable, so the user cannot leave it while the attempt is
-            // running. Only the success or timeout paths dismiss it.
+            // running. Only the result of the attempt dismisses it.
             dialog = new LoadingDialog(activity, R.style.normal_dialog);
             dialog.setCancelable(false);
         }
@@ -190,6 +198,8 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
                     String devtype = (String) jo.get("devType");
     //              类型匹配V316，保证类型正确
                     if (!devtype.equals("V316")){
+                        gHandler.removeMessages(MSG_CNT_OVERTIME);
+                        dismissLoadingDialog();
                         ToastUtil.showToast(activity,getContext().getString(R.string.connect_overtime));
                         W18DVToolApi.disConnectDevice();
                         return;

@@ -216,14 +216,14 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and released in onStop, so device messages are only handled while
-        // the screen is in the foreground.
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Registered in onStart and released in onStop, so device messages are only handled while
+        // the screen is visible.
+        registerBroadcastReceiver();
     }
 
     @Override

@@ -85,10 +85,13 @@ public class FileGridViewAdapter extends BaseAdapter {
 			JSONObject obj = (JSONObject) gListFile.get(position);
 			String name = obj.getString("name");
 
-			// Acts as a toggle: a second tap on a selected file removes it. remove(obj) relies on
-			// the list holding the same JSONObject instance as gListFile.
+			// Acts as a toggle: a second tap on a selected file removes it, matched by name, since
+			// a reloaded list holds other JSONObject instances.
 			if (isIngListFileSelected(name)) {
-				gListFileSelected.remove(obj);
+				for (int i = gListFileSelected.size() - 1; i >= 0; i--) {
+					if (gListFileSelected.get(i).getString("name").equals(name))
+						gListFileSelected.remove(i);
+				}
 			} else {
 				// only files whose extended info has been loaded can be selected
 				if (gListFileExt != null && gListFileExt.get(name) != null) {

@@ -163,12 +163,12 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                 obj.put("name", f.getName());
                 if (f.getName().toUpperCase().contains("MP4")) {
                     obj.put("type", "video");
-                    String sec_path = gPathAlbumLocal + File.separator + f.getName().replace("mp4", "sec");
+                    String sec_path = gPathAlbumLocal + File.separator + f.getName().replaceAll("(?i)mp4", "sec");
                     File sec = new File(sec_path);
                     if (sec.exists()) {
                         obj.put("url_sec_video", sec_path);

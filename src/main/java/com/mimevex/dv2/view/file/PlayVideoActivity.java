@@ -99,7 +99,6 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         GLog.d(TAG);
         super.onResume();
-        registerBroadcastReceiver();
         if(gIsEnterBg){
             gIsEnterBg = false;
             // Resumes on return whenever the player is READY but paused. This includes a pause the
@@ -116,6 +115,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
         GLog.d(TAG);
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -136,6 +136,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         GLog.d(TAG);
         super.onDestroy();
+        releasePlayer();
     }
 
     //初始化视图
@@ -177,6 +178,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     //更新选择视图
     private void updateSelectView(){
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.file_item_selected : R.drawable.file_item_not_selected);
         if(gIsShowSelected){
             ll_select.setVisibility(View.VISIBLE);
         }else{
@@ -375,8 +377,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             releasePlayer();
             finish();
         }else if(viewId==R.id.cancel){
-            // Only the flag is flipped here. updateSelectView changes the area's visibility and
-            // does not change the icon.
+            // Only the flag is flipped here. updateSelectView shows it in the icon.
             gIsSelected = !gIsSelected;
             updateSelectView();
         }else if(viewId==R.id.playback){
@@ -554,9 +555,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     tv_time_current.setText(secToTime(0));
                     seekBar.setProgress(0);
                     if(player.getRepeatMode()==Player.REPEAT_MODE_OFF){
-                        // After a single play-through the player reference is dropped, and
+                        // After a single play-through the player is released, and
                         // gPlayWhenReady is set to true. The next play click therefore goes
                         // through initializePlayer and starts playing immediately.
+                        player.release();
                         player = null;gPlayerView=null;gPlayWhenReady=true;//播放结束时player置为无效
                     }
                     break;
@@ -637,13 +639,14 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     }
 
     private void registerBroadcastReceiver(){
-        // The receiver object is created once and reused. It is registered in every onResume and
+        // The receiver object is created once and reused. It is registered in every onStart and
         // unregistered in onStop, so it only listens while the screen is visible.
         if (gBroadcastReceiver == null) {
             gBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String newReturnMsg = intent.getStringExtra("rtnMsg");
+                    if (newReturnMsg == null) return;
                     JSONObject jSON = null;
                     try {
                         // The broadcast carries a JSON string in "rtnMsg" with a numeric "type".
@@ -673,7 +676,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        registerReceiver(gBroadcastReceiver,filter,Context.RECEIVER_EXPORTED);
+        registerReceiver(gBroadcastReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
     }
 
     private final int MSG_DEVICE_LOST_CNT = 0xA002;

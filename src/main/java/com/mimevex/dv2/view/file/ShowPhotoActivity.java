@@ -140,15 +140,14 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Registering in onResume and unregistering in onStop is unbalanced when the activity
-        // pauses without stopping; the null check in registerBroadcastReceiver then reuses the
-        // same receiver instance.
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Registered in onStart and unregistered in onStop, so a pause alone registers nothing
+        // twice.
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -200,6 +199,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     }
 
     private void updateSelectView() {
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.file_item_selected : R.drawable.file_item_not_selected);
         if (gIsShowSelected)
             ll_select.setVisibility(View.VISIBLE);
         else

@@ -947,6 +947,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
     private void respShotcutReturn(String shotcutPath) {
         // 更新图标
         Bitmap bmp = BitmapFactory.decodeFile(shotcutPath);
+        // A snapshot that cannot be decoded leaves the icon as it was.
+        if (bmp == null) return;
         bmp = drawCircleView02(bmp);
         btn_gofile.setImageBitmap(bmp);
     }

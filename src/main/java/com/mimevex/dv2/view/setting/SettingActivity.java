@@ -205,7 +205,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject obj = (JSONObject) adapter.getItem(position);
             String name = obj.getString("name");
-            JSONArray values = obj.getJSONArray("values");
+            JSONArray values = obj.optJSONArray("values");
             String tag = obj.getString("tag");
 
             // The card info row is display only.

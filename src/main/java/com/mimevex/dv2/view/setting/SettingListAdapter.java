@@ -101,7 +101,7 @@ public class SettingListAdapter extends BaseAdapter {
                 mTmpName = mTmpObj.getString("name");
                 mTmpType = mTmpObj.getInt("type");
                 mTmpTag = mTmpObj.getString("tag");
-                mTmparyValues = mTmpObj.getJSONArray("values");
+                mTmparyValues = mTmpObj.optJSONArray("values");
                 childHolder.item_txt.setText(mTmpName);
                 childHolder.item_txt.setTextColor(context.getResources().getColor(R.color.black));
                 // Card rows show free/total space; a total of zero or less shows "0G/0G" instead

@@ -15,7 +15,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,15 @@ public class LinkFragmentTest {
         TestApp.idle(1000);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, intent.getAction());
+    }
+
+    @Test
+    public void leavingDuringTheSearchDropsItsPendingMessages() {
+        ActivityController<ConnectMainFragmentActivity> controller = Robolectric.buildActivity(ConnectMainFragmentActivity.class).setup();
+        controller.get().findViewById(R.id.btn_connect).performClick();
+        controller.pause().stop().destroy();
+        TestApp.idle(16000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -152,6 +152,13 @@ public class FileDevActivityTest {
         all.performClick();
         assertEquals("0/2 selected", selected(files));
         assertEquals("Select all", all.getText().toString());
+
+        // selected before the camera reloads the list, it can still be deselected
+        tap(files, 0);
+        W18DVToolApi.refreshFileData();
+        TestApp.idle(700);
+        tap(files, 0);
+        assertEquals("0/2 selected", selected(files));
     }
 
     @Test

@@ -122,7 +122,8 @@ public class PlayVideoActivityTest {
         run(seek::isEnabled);
         assertTrue(exo.getPlayWhenReady());
 
-        run(() -> exo.getPlaybackState() == Player.STATE_ENDED);
+        // the finished player is released (its state goes back to idle)
+        run(() -> exo.getPlaybackState() == Player.STATE_IDLE);
         assertEquals("00:00", text(a, R.id.time_current));
         assertEquals(0, seek.getProgress());
         assertFalse(seek.isEnabled());

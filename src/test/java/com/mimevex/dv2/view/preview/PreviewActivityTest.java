@@ -26,6 +26,7 @@ import com.weapons18.api.W18DVToolApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,7 @@ public class PreviewActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files only
     public void opensRecordsAndCaptures() throws Exception {
         p = TestApp.connect();
         int width = GlobalParams.WIDTH_PORTRAIT;
@@ -140,6 +142,12 @@ public class PreviewActivityTest {
         assertEquals(files + 1, card.list().length);
         Bitmap shot = ((BitmapDrawable) ((ImageView) v(R.id.btn_gofile)).getDrawable()).getBitmap();
         assertEquals(200, shot.getWidth());
+
+        // a snapshot that cannot be decoded leaves the icon as it was
+        p.sendBroadcast(new Intent("W18RTNMSG").setPackage(p.getPackageName())
+                .putExtra("rtnMsg", "{\"type\":49161,\"shotcut_path\":\"" + new File(card, "missing.jpg") + "\"}"));
+        idle(10);
+        assertEquals(shot, ((BitmapDrawable) ((ImageView) v(R.id.btn_gofile)).getDrawable()).getBitmap());
     }
 
     @Test

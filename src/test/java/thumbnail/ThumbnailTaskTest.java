@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The thumbnail job's rules: a thumbnail of a local JPEG is written and reported as type 52999,
- * a record found in RecordCache is reused, names leaving the cache folder fail, size-only writes
- * nothing.
+ * a record found in RecordCache is reused, names leaving the cache folder fail, a thumbnail that
+ * cannot be written fails, a remote video over 2 GB keeps its size, size-only writes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -145,8 +145,8 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered in onStart and unregistered in onStop, so a pause alone registers nothing
-        // twice.
+        // Registered in onStart and unregistered in onStop, so a pause without a stop does not
+        // register it twice.
         registerBroadcastReceiver();
     }
 

@@ -69,9 +69,10 @@ public class DownloadActivityTest {
                 shadowOf(download.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals("Status: done;Status: done;", statuses(download));
 
-        // back to the file list, whose video thumbnail now comes from the camera's record
+        // the back key goes back to the file list, whose video thumbnail now comes from the camera's record
         ShadowMediaMetadataRetriever.reset();
-        download.findViewById(R.id.btn_back).performClick();
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         FileDevActivity again = TestApp.next(download, FileDevActivity.class);
         TestApp.idle(700);
         await(() -> "2.02K".equals(size(again, 0)));

@@ -50,12 +50,12 @@ public class ConnectMainFragmentActivity extends FragmentActivity
 
     private void initView() {
         GLog.d(TAG, "initView()");
-        group = (RadioGroup) this.findViewById(R.id.cnt_radio);
+        group = this.findViewById(R.id.cnt_radio);
         group.setOnCheckedChangeListener(this);
         radioButtons = new RadioButton[]{
-                (RadioButton) this.findViewById(R.id.cnt_btn_link),
-                (RadioButton) this.findViewById(R.id.cnt_btn_file),
-                (RadioButton) this.findViewById(R.id.cnt_btn_settings)
+                this.findViewById(R.id.cnt_btn_link),
+                this.findViewById(R.id.cnt_btn_file),
+                this.findViewById(R.id.cnt_btn_settings)
         };
 
         one = new LinkFragment();
@@ -67,7 +67,7 @@ public class ConnectMainFragmentActivity extends FragmentActivity
         fragmentsList.add(two);
         fragmentsList.add(three);
 
-        pager = (MSlideViewPager) findViewById(R.id.cnt_viewpager);
+        pager = findViewById(R.id.cnt_viewpager);
         // A limit of 3 keeps every page alive, so the fragment fields stay attached when
         // refreshPage or refreshInfos is called on them.
         pager.setOffscreenPageLimit(3);

@@ -95,15 +95,15 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_file, container, false);
             activity = (ConnectMainFragmentActivity)getActivity();
-            btn_delete = (Button)view.findViewById(R.id.btn_delete);
+            btn_delete = view.findViewById(R.id.btn_delete);
             btn_delete.setOnClickListener(this);
-            btn_edit = (Button)view.findViewById(R.id.btn_edit);
+            btn_edit = view.findViewById(R.id.btn_edit);
             btn_edit.setOnClickListener(this);
-            tv_selected = (TextView)view.findViewById(R.id.tv_selected);
+            tv_selected = view.findViewById(R.id.tv_selected);
             tv_selected.setVisibility(View.GONE);
-            btn_share = (Button)view.findViewById(R.id.btn_share);
+            btn_share = view.findViewById(R.id.btn_share);
             btn_share.setOnClickListener(this);
-            btn_select_all = (Button)view.findViewById(R.id.btn_select_all);
+            btn_select_all = view.findViewById(R.id.btn_select_all);
             btn_select_all.setOnClickListener(this);
             btn_select_all.setVisibility(View.GONE);
             ImageLoader.getInstance().clearMemoryCache();
@@ -126,7 +126,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initListView() {
-        gGridViewBg = (GridView)view.findViewById(R.id.gv_file);
+        gGridViewBg = view.findViewById(R.id.gv_file);
         gGridViewBg.setSelector(new ColorDrawable(0));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
         gAdapter = new FileGridViewAdapter(activity);
@@ -371,7 +371,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
             deleteEnd();
         } else {
             try {
-                JSONObject obj = (JSONObject) gAdapter.getgListFileSelected().get(gCnt_del_index);
+                JSONObject obj = gAdapter.getgListFileSelected().get(gCnt_del_index);
                 String url = obj.getString("url");
                 File file = new File(url);
                 // The result of delete is ignored; a file that fails to delete reappears after the
@@ -409,7 +409,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         GLog.d(TAG, "context.getExternalFilesDir(null):" + activity.getExternalFilesDir(null));
         try {
             for (int i = 0; i < cntFiles; i++) {
-                obj = (JSONObject) gAdapter.getgListFileSelected().get(i);
+                obj = gAdapter.getgListFileSelected().get(i);
                 url = obj.getString("url");
                 file = new File(url);
                 // On Android R and later a FileProvider URI is used; older versions use media

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.weapons18.api.W18DLToolCallbackListener;
@@ -101,7 +100,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
             e.printStackTrace();
         }
 
-        ((Button)findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaving is allowed only once the last item is being processed. Otherwise the

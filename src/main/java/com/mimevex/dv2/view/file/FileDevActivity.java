@@ -179,22 +179,22 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filedev);
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
-        btn_edit = (Button) findViewById(R.id.btn_edit);
+        btn_edit = findViewById(R.id.btn_edit);
         btn_edit.setOnClickListener(this);
 
-        tv_selected = (TextView) findViewById(R.id.tv_selected);
+        tv_selected = findViewById(R.id.tv_selected);
         tv_selected.setVisibility(View.GONE);
 
-        btn_download = (Button) findViewById(R.id.btn_download);
+        btn_download = findViewById(R.id.btn_download);
         btn_download.setOnClickListener(this);
-        btn_select_all = (Button) findViewById(R.id.btn_select_all);
+        btn_select_all = findViewById(R.id.btn_select_all);
         btn_select_all.setOnClickListener(this);
         btn_select_all.setVisibility(View.GONE);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
+        btn_retry = findViewById(R.id.btn_retry);
         btn_retry.setOnClickListener(this);
         btn_retry.setVisibility(View.GONE);
 
@@ -256,7 +256,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
     }
 
     private void initListView() {
-        gGridViewBg = (GridView) findViewById(R.id.gv_file);
+        gGridViewBg = findViewById(R.id.gv_file);
         gGridViewBg.setSelector(new ColorDrawable(0));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
 

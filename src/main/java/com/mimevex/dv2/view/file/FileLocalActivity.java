@@ -134,17 +134,17 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filelocal);
 
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
-        btn_edit = (Button) findViewById(R.id.btn_edit);
+        btn_edit = findViewById(R.id.btn_edit);
         btn_edit.setOnClickListener(this);
-        tv_selected = (TextView) findViewById(R.id.tv_selected);
+        tv_selected = findViewById(R.id.tv_selected);
         tv_selected.setVisibility(View.GONE);
-        btn_share = (Button) findViewById(R.id.btn_share);
+        btn_share = findViewById(R.id.btn_share);
         btn_share.setOnClickListener(this);
-        btn_select_all = (Button) findViewById(R.id.btn_select_all);
+        btn_select_all = findViewById(R.id.btn_select_all);
         btn_select_all.setOnClickListener(this);
         btn_select_all.setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
 
     // init param
     private void initListView() {
-        gGridViewBg = (GridView) findViewById(R.id.gv_file);
+        gGridViewBg = findViewById(R.id.gv_file);
         gGridViewBg.setSelector(new ColorDrawable(0x00000000));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
         gAdapter = new FileGridViewAdapter(this);
@@ -331,7 +331,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
             ShowPhotoActivity.gPathDirLocal = gPathAlbumLocal;
 
             final Intent intent = new Intent();
-            intent.putExtra(ShowPhotoActivity.TAG_INDEX, (int) position);
+            intent.putExtra(ShowPhotoActivity.TAG_INDEX, position);
             intent.putExtra("photo_showselect", false);// 单张
             intent.setClass(FileLocalActivity.this,
                     ShowPhotoActivity.class);
@@ -410,7 +410,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
 
         try {
 
-            JSONObject obj = (JSONObject) gAdapter.getgListFileSelected().get(gCnt_del_index);
+            JSONObject obj = gAdapter.getgListFileSelected().get(gCnt_del_index);
             String url = obj.getString("url");
             File f = new File(url);
             f.delete();
@@ -442,7 +442,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
         try {
             // get Uris and add to riList
             for (int i = 0; i < size; i++) {
-                JSONObject obj = (JSONObject) gAdapter.getgListFileSelected().get(i);
+                JSONObject obj = gAdapter.getgListFileSelected().get(i);
                 url = obj.getString("url");
                 File f = new File(url);
 

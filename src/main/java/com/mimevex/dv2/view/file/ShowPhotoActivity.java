@@ -162,15 +162,15 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        rl_top = (RelativeLayout) findViewById(R.id.top);
-        btn_back = (Button) findViewById(R.id.back);
+        rl_top = findViewById(R.id.top);
+        btn_back = findViewById(R.id.back);
         btn_back.setOnClickListener(this);
-        tv_photoname = (TextView) findViewById(R.id.photoname);
-        ll_select = (LinearLayout) findViewById(R.id.cancel);
+        tv_photoname = findViewById(R.id.photoname);
+        ll_select = findViewById(R.id.cancel);
         ll_select.setOnClickListener(this);
-        iv_select_img = (ImageView) findViewById(R.id.select_img);
-        rl_bottom = (RelativeLayout) findViewById(R.id.bottom);
-        tv_indextxt = (TextView) findViewById(R.id.indextxt);
+        iv_select_img = findViewById(R.id.select_img);
+        rl_bottom = findViewById(R.id.bottom);
+        tv_indextxt = findViewById(R.id.indextxt);
     }
 
     private void initData() {
@@ -225,7 +225,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     }
 
     private void initHackView() {
-        gHackview = (HackyViewPager) findViewById(R.id.hackview);
+        gHackview = findViewById(R.id.hackview);
         gAdapter = new ShowPhotoAdapter(this);
         gAdapter.setgListFile(gListFile);
         gAdapter.setgPathDirLocal(gPathDirLocal);

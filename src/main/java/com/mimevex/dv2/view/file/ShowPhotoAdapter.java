@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -94,10 +93,10 @@ public class ShowPhotoAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         GLog.d(TAG, "instantiateItem - position:" + position);
         View imageLayout = inflater.inflate(R.layout.layout_photo_item, container, false);
-        PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-        final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+        PhotoView imageView = imageLayout.findViewById(R.id.image);
+        final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
         spinner.setTag(position);
-        final Button btn_icon = (Button) imageLayout.findViewById(R.id.video_tag);
+        final Button btn_icon = imageLayout.findViewById(R.id.video_tag);
         btn_icon.setTag(position);
         btn_icon.setVisibility(View.GONE);
 
@@ -129,7 +128,7 @@ public class ShowPhotoAdapter extends PagerAdapter {
                     // a rebuild.
                     if (gListFileExt != null && gListFileExt.containsKey(gTmpName)) {
                         gTmpObjExt = gListFileExt.get(gTmpName);
-                        gTmpThumbUrl = (String) gTmpObjExt.getString("thumburl");
+                        gTmpThumbUrl = gTmpObjExt.getString("thumburl");
                         gTmpThumbUrl = "file://" + gTmpThumbUrl;
                     } else {
                         spinner.setVisibility(View.VISIBLE);
@@ -214,13 +213,13 @@ public class ShowPhotoAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object o) {
-        ((ViewPager) container).removeView((View) o);
+        container.removeView((View) o);
     }
 
     @Override

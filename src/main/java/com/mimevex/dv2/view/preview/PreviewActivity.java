@@ -215,39 +215,39 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         GLog.d(TAG);
 
         // 竖屏背景
-        bgPortrait = (RelativeLayout) findViewById(R.id.bgPortrait);
+        bgPortrait = findViewById(R.id.bgPortrait);
         // 横屏背景
-        bgLanscape = (RelativeLayout) findViewById(R.id.bgLanscape);
+        bgLanscape = findViewById(R.id.bgLanscape);
 
         // 返回
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
         // 设置（进入设置界面）
-        btn_goset = (Button) findViewById(R.id.btn_goset);
+        btn_goset = findViewById(R.id.btn_goset);
         btn_goset.setOnClickListener(this);
 
         // 当前设置的清晰度
-        btn_set_resolution_icon = (Button) findViewById(R.id.btn_set_resolution_icon);
-        btn_set_resolution = (Button) findViewById(R.id.btn_set_resolution);
+        btn_set_resolution_icon = findViewById(R.id.btn_set_resolution_icon);
+        btn_set_resolution = findViewById(R.id.btn_set_resolution);
         btn_set_resolution.setOnClickListener(this);
-        btn_set_resolution2 = (Button) findViewById(R.id.btn_set_resolution2);
+        btn_set_resolution2 = findViewById(R.id.btn_set_resolution2);
         btn_set_resolution2.setOnClickListener(this);
         // 横屏
-        btn_set_resolution_lan = (Button) findViewById(R.id.btn_set_resolution_lan);
+        btn_set_resolution_lan = findViewById(R.id.btn_set_resolution_lan);
         btn_set_resolution_lan.setOnClickListener(this);
 
         // 当前设置的拍摄间隔时间
-        btn_settime_icon = (Button) findViewById(R.id.btn_settime_icon);
-        btn_settime_icon_lan = (Button) findViewById(R.id.btn_settime_icon_lan);
+        btn_settime_icon = findViewById(R.id.btn_settime_icon);
+        btn_settime_icon_lan = findViewById(R.id.btn_settime_icon_lan);
         // 设置循环视频最大录像时长（循环录像模式下）
-        btn_settime = (Button) findViewById(R.id.btn_settime);
+        btn_settime = findViewById(R.id.btn_settime);
         btn_settime.setOnClickListener(this);
         btn_settime.setVisibility(View.GONE);
         btn_settime_icon.setVisibility(View.GONE);
         btn_settime_icon_lan.setVisibility(View.GONE);
         // 横屏
-        btn_settime_lan = (Button) findViewById(R.id.btn_settime_lan);
+        btn_settime_lan = findViewById(R.id.btn_settime_lan);
         btn_settime_lan.setOnClickListener(this);
         btn_settime_lan.setVisibility(View.GONE);
 
@@ -258,59 +258,59 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         iv_battery_lan.setVisibility(View.GONE);
 
         // 模式设置
-        btn_set_videomode = (Button) findViewById(R.id.btn_set_videomode);
+        btn_set_videomode = findViewById(R.id.btn_set_videomode);
         // 横屏
-        btn_set_videomode_lan = (Button) findViewById(R.id.btn_set_videomode_lan);
+        btn_set_videomode_lan = findViewById(R.id.btn_set_videomode_lan);
         btn_set_videomode.setOnClickListener(this);
         btn_set_videomode_lan.setOnClickListener(this);
         // 拍照模式设置
-        btn_set_capturemode = (Button) findViewById(R.id.btn_set_capturemode);
+        btn_set_capturemode = findViewById(R.id.btn_set_capturemode);
         // 横屏
-        btn_set_capturemode_lan = (Button) findViewById(R.id.btn_set_capturemode_lan);
+        btn_set_capturemode_lan = findViewById(R.id.btn_set_capturemode_lan);
         btn_set_capturemode.setOnClickListener(this);
         btn_set_capturemode_lan.setOnClickListener(this);
 
         // 进入浏览文件界面
-        btn_gofile = (ImageView) findViewById(R.id.btn_gofile);
+        btn_gofile = findViewById(R.id.btn_gofile);
         btn_gofile.setOnClickListener(this);
 
         // 计时区
-        bg_rec_cnt = (LinearLayout) findViewById(R.id.bg_rec_cnt);
+        bg_rec_cnt = findViewById(R.id.bg_rec_cnt);
         bg_rec_cnt.setVisibility(View.GONE);
-        iv_rec_icon = (ImageView) findViewById(R.id.iv_rec_icon);
+        iv_rec_icon = findViewById(R.id.iv_rec_icon);
         // 横屏
-        iv_rec_icon_lan = (ImageView) findViewById(R.id.iv_rec_icon_lan);
+        iv_rec_icon_lan = findViewById(R.id.iv_rec_icon_lan);
         iv_rec_icon.setVisibility(View.GONE);
         iv_rec_icon_lan.setBackground(getResources().getDrawable(R.drawable.recording_icon_clear));
 
-        tv_count_time = (TextView) findViewById(R.id.tv_count_time);
+        tv_count_time = findViewById(R.id.tv_count_time);
         tv_count_time.setText("");
         tv_count_time.setVisibility(View.VISIBLE);
         // 横屏
-        tv_count_time_lan = (TextView) findViewById(R.id.tv_count_time_lan);
+        tv_count_time_lan = findViewById(R.id.tv_count_time_lan);
         tv_count_time_lan.setText("");
         tv_count_time_lan.setVisibility(View.VISIBLE);
         // 模式
-        tv_mode = (TextView) findViewById(R.id.tv_mode);
+        tv_mode = findViewById(R.id.tv_mode);
         // 横屏
-        tv_mode_lan = (TextView) findViewById(R.id.tv_mode_lan);
+        tv_mode_lan = findViewById(R.id.tv_mode_lan);
 
         // 启动录像
-        btn_start = (Button) findViewById(R.id.btn_start);
+        btn_start = findViewById(R.id.btn_start);
         btn_start.setOnClickListener(this);
-        btn_start_lan = (Button) findViewById(R.id.btn_start_lan);
+        btn_start_lan = findViewById(R.id.btn_start_lan);
         btn_start_lan.setOnClickListener(this);
 
         // 容量
-        tv_storage = (TextView) findViewById(R.id.storage);
+        tv_storage = findViewById(R.id.storage);
         // 横屏
-        tv_storage_lan = (TextView) findViewById(R.id.storage_lan);
+        tv_storage_lan = findViewById(R.id.storage_lan);
         tv_storage.setText("0G/0G");
         tv_storage_lan.setText("0G/0G");
 
         // 播放窗口
-        parentView = (RelativeLayout) findViewById(R.id.previewbg);
-        previewBgPorWidth = (int) GlobalParams.WIDTH_PORTRAIT;
+        parentView = findViewById(R.id.previewbg);
+        previewBgPorWidth = GlobalParams.WIDTH_PORTRAIT;
         // The portrait preview is 4:3 at the full portrait width. For example, a width of 1080
         // gives a height of 810.
         previewBgPorHeight = previewBgPorWidth *3/4;
@@ -320,10 +320,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         portraitParams.height = previewBgPorHeight;
         parentView.setLayoutParams(portraitParams);
         // 播放窗口
-        parentViewLan = (RelativeLayout) findViewById(R.id.previewbg_lanscape);
+        parentViewLan = findViewById(R.id.previewbg_lanscape);
         // The landscape preview uses the portrait width as its height and is 16:9. For example,
         // 1080 gives a width of 1920. Integer division truncates, so 1000 gives 1777.
-        previewBgLanHeight = (int) GlobalParams.WIDTH_PORTRAIT;
+        previewBgLanHeight = GlobalParams.WIDTH_PORTRAIT;
         previewBgLanWidth = previewBgLanHeight*16/9;
         lanscapeParams = (RelativeLayout.LayoutParams) parentViewLan.getLayoutParams();
         lanscapeParams.width = previewBgLanWidth;
@@ -332,7 +332,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         parentViewLan.setOnClickListener(this);
 
         // 横屏下的预览窗口下部的选项区域
-        rl_lan_bg_options = (RelativeLayout) findViewById(R.id.rl_lan_bg_options);
+        rl_lan_bg_options = findViewById(R.id.rl_lan_bg_options);
 
         GLog.d(TAG, "preview por:"+previewBgPorWidth+","+previewBgPorHeight +" lan:"+previewBgLanWidth+","+previewBgLanHeight);
         // The video view starts in the portrait container. MSG_CHANGE_ORIENTATION rebuilds it in

@@ -2,6 +2,7 @@ package com.mimevex.dv2.view.connect;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -64,20 +65,20 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     int gCnt_del_total = 1;
     boolean gIsDeleting = false;
 
-    private final int MSG_REFRESH_LIST = 45057;
-    private final int MSG_LOADING_LIST_END = 45058;
-    private final int MSG_SHOW_TOAST = 45059;
+    private final int MSG_REFRESH_LIST = 0xB001;
+    private final int MSG_LOADING_LIST_END = 0xB002;
+    private final int MSG_SHOW_TOAST = 0xB003;
 
-    private final int MSG_DELETE_NXT_FILE = 45065;
-    private final int MSG_DELET_FILE_END = 45066;
+    private final int MSG_DELETE_NXT_FILE = 0xB009;
+    private final int MSG_DELET_FILE_END = 0xB00A;
 
-    private final int MSG_REFRESH_FILE_SYS_SUCC = 45068;
+    private final int MSG_REFRESH_FILE_SYS_SUCC = 0xB00C;
 
     private final int MSG_LOADING_SHOW = 0xA004;
     private final int MSG_LOADING_DISMISS = 0xA005;
-    private final int MSG_HANDLE_DEL_OPTION = 45069;
-    private final int MSG_DEVICE_LOST = 45070;
-    private final int MSG_REFRESHPAGE = 45071;
+    private final int MSG_HANDLE_DEL_OPTION = 0xB00D;
+    private final int MSG_DEVICE_LOST = 0xB00E;
+    private final int MSG_REFRESHPAGE = 0xB00F;
 
     ConfirmDialog gConfirmDialog;
     private ConnectMainFragmentActivity activity;
@@ -127,7 +128,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 
     private void initListView() {
         gGridViewBg = view.findViewById(R.id.gv_file);
-        gGridViewBg.setSelector(new ColorDrawable(0));
+        gGridViewBg.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
         gAdapter = new FileGridViewAdapter(activity);
         gGridViewBg.setAdapter(gAdapter);
@@ -288,7 +289,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
             ShowPhotoActivity.gPathDirLocal = gPathAlbumLocal;
             Intent it_photo = new Intent();
             it_photo.putExtra(ShowPhotoActivity.TAG_INDEX, position);
-            it_photo.putExtra("photo_showselect", false);
+            it_photo.putExtra(ShowPhotoActivity.TAG_SHOWSELECT, false);
             it_photo.setClass(activity, ShowPhotoActivity.class);
             startActivity(it_photo);
         }

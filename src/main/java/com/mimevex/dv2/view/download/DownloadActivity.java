@@ -443,12 +443,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
     private ContentValues getImageContentValues(File paramFile, Long paramTime) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("orientation", 0);
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", paramFile.length());
+        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
+        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
+        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
+        localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
+        localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
         return localContentValues;
     }
 

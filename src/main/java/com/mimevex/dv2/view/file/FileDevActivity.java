@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +258,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
 
     private void initListView() {
         gGridViewBg = findViewById(R.id.gv_file);
-        gGridViewBg.setSelector(new ColorDrawable(0));
+        gGridViewBg.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
 
         gAdapter = new FileGridViewAdapter(this);
@@ -364,7 +365,7 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
             ShowPhotoActivity.gPathDirLocal = gPathAlbumLocal;
             Intent intent = new Intent();
             intent.putExtra(ShowPhotoActivity.TAG_INDEX, position);    //传入选则图片的position
-            intent.putExtra("photo_showselect", false);
+            intent.putExtra(ShowPhotoActivity.TAG_SHOWSELECT, false);
             intent.setClass(this, ShowPhotoActivity.class);
             startActivity(intent);
             finish();

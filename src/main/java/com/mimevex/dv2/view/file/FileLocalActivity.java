@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
     // init param
     private void initListView() {
         gGridViewBg = findViewById(R.id.gv_file);
-        gGridViewBg.setSelector(new ColorDrawable(0x00000000));
+        gGridViewBg.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
         gAdapter = new FileGridViewAdapter(this);
         gGridViewBg.setAdapter(gAdapter);
@@ -332,7 +333,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
 
             final Intent intent = new Intent();
             intent.putExtra(ShowPhotoActivity.TAG_INDEX, position);
-            intent.putExtra("photo_showselect", false);// 单张
+            intent.putExtra(ShowPhotoActivity.TAG_SHOWSELECT, false);// 单张
             intent.setClass(FileLocalActivity.this,
                     ShowPhotoActivity.class);
             startActivity(intent);

@@ -85,17 +85,17 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
             if (!path.toUpperCase().contains("ATLR") && !path.toUpperCase().contains("ASMR") && secUrl != null
                     && !"".equals(secUrl)) {
                 GLog.d(TAG, "index:" + gIndex + " play securl:" + secUrl);
-                it.putExtra("video_path", secUrl);
+                it.putExtra(PlayVideoActivity.TAG_VIDEO_URL, secUrl);
             } else {
-                it.putExtra("video_path", path);
+                it.putExtra(PlayVideoActivity.TAG_VIDEO_URL, path);
             }
-            it.putExtra("video_showselect", false);
-            it.putExtra("video_isselect", false);
-            it.putExtra("video_name", gName);
+            it.putExtra(PlayVideoActivity.TAG_VIDEO_SHOWSELECT, false);
+            it.putExtra(PlayVideoActivity.TAG_VIDEO_ISSELECT, false);
+            it.putExtra(PlayVideoActivity.TAG_VIDEO_NAME, gName);
             it.setClass(ShowPhotoActivity.this, PlayVideoActivity.class);
-            // 45057 must match the request code checked in onActivityResult, which reacts to
-            // result codes 45058 and 45059.
-            startActivityForResult(it, 45057);
+            // onActivityResult checks this request code and reacts to the player's two result
+            // codes.
+            startActivityForResult(it, PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO);
         }
     };
 
@@ -358,12 +358,12 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GLog.d(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
-        if (requestCode == 45057) {
-            if (resultCode == 45058) {
+        if (requestCode == PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO) {
+            if (resultCode == PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_LOST_CNT) {
                 Intent it = new Intent(this, ConnectMainFragmentActivity.class);
                 startActivity(it);
                 finish();
-            } else if (resultCode == 45059) {
+            } else if (resultCode == PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_CARD_REMOVE) {
                 // Posting the message, instead of calling goBack directly, runs it after the
                 // current result dispatch completes.
                 gHandler.sendEmptyMessage(MSG_GO_BACK);

@@ -279,16 +279,15 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
     //--- Callback of download-----
     @Override
-    public void downloadSuccessRtn(String s, String s1) {
-        GLog.d(TAG, "s：" + s);
+    public void downloadSuccessRtn(String name, String path) {
+        GLog.d(TAG, "name：" + name);
         // Callbacks for any file other than the current one are ignored.
-        if (!s.equals(gDLName)) return;
-        if (!isPlainFileName(s)) {
-            downloadFailRtn(s);
+        if (!name.equals(gDLName)) return;
+        if (!isPlainFileName(name)) {
+            downloadFailRtn(name);
             return;
         }
-        String savePath = gPathAlbum + File.separator + s;
-        String name = s;
+        String savePath = gPathAlbum + File.separator + name;
         // The file is sorted by its extension. An ".mp4" is copied to Movies and scanned, a ".jpg"
         // goes into MediaStore images, and anything else is copied to Download.
         if (name.toLowerCase().endsWith(".mp4")){
@@ -302,44 +301,44 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         // Callbacks may arrive off the UI thread, so adapter changes are posted to gHandler.
         Message notify = gHandler.obtainMessage();
         notify.what = MSG_DOWNLOAD_ADD_SUCC;
-        notify.obj = s;
+        notify.obj = name;
         gHandler.sendMessage(notify);
 
         downloadRtn();
     }
 
     @Override
-    public void downloadFailRtn(String s) {
-        if (!s.equals(gDLName)) return;
-        GLog.d(TAG, "downloadFailRtn：" + s);
+    public void downloadFailRtn(String name) {
+        if (!name.equals(gDLName)) return;
+        GLog.d(TAG, "downloadFailRtn：" + name);
         Message notifyFailList = gHandler.obtainMessage();
         notifyFailList.what = MSG_DOWNLOAD_ADD_FAIL;
-        notifyFailList.obj = s;
+        notifyFailList.obj = name;
         gHandler.sendMessage(notifyFailList);
         downloadRtn();
     }
 
     @Override
-    public void downloadCancelRtn(String s) {
+    public void downloadCancelRtn(String name) {
 
     }
 
     @Override
-    public void downloadStartRtn(String s) {
+    public void downloadStartRtn(String name) {
 
     }
 
     @Override
-    public void downloadProgressRtn(String s, float v) {
-        if (!s.equals(gDLName)) return;
-        gTmpProgress = v;
+    public void downloadProgressRtn(String name, float progress) {
+        if (!name.equals(gDLName)) return;
+        gTmpProgress = progress;
         gHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_RTN);
     }
 
     @Override
-    public void downloadSpeedRtn(String s, long l) {
-        if (!s.equals(gDLName)) return;
-        gTmpSpeed = l;
+    public void downloadSpeedRtn(String name, long speed) {
+        if (!name.equals(gDLName)) return;
+        gTmpSpeed = speed;
         gHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_RTN);
     }
 
@@ -425,31 +424,31 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         sendBroadcast(scannerIntent);
     }
 
-    public static ContentValues getVideoContentValues(File paramFile, long paramTime) {
+    public static ContentValues getVideoContentValues(File file, long time) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
-        values.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds. For example, 1500000 ms gives a
         // DATE_ADDED of 1500.
-        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramTime / 1000));
-        values.put(MediaStore.Video.Media.DATE_TAKEN, paramTime);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-        values.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, paramFile.length());
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
         return values;
     }
 
-    private ContentValues getImageContentValues(File paramFile, Long paramTime) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
-        localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
-        return localContentValues;
+    private ContentValues getImageContentValues(File file, Long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        return values;
     }
 
 }

@@ -133,7 +133,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        // childHolder and the gTm* fields are scratch state that each getView call overwrites.
+        // childHolder and the gTmp* fields are scratch state that each getView call overwrites.
         // They hold nothing between rows.
         childHolder = null;
         // A new row is inflated and its views are looked up once. Recycled rows reuse the holder
@@ -154,31 +154,31 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         if (lstParams != null && lstParams.length() > 0) {
             try {
                 gTmpObj = lstParams.getJSONObject(i);
-                gTmName = gTmpObj.getString("name");
-                childHolder.item_file_name.setText(gTmName);
+                gTmpName = gTmpObj.getString("name");
+                childHolder.item_file_name.setText(gTmpName);
                 // The size is shown only when extra data exists for this name. Otherwise the size
                 // text is cleared.
-                gTmpObjExt = gListFileExt.get(gTmName);
+                gTmpObjExt = gListFileExt.get(gTmpName);
                 if (gTmpObjExt != null) {
-                    gTmSize = gTmpObjExt.getLong("size");
-                    childHolder.item_file_size.setText(GlobalParams.fileSizeLongToString(gTmSize));
+                    gTmpSize = gTmpObjExt.getLong("size");
+                    childHolder.item_file_size.setText(GlobalParams.fileSizeLongToString(gTmpSize));
                 } else {
                     childHolder.item_file_size.setText("");
                 }
                 // The order matters. A name in lstSucc shows success even if it is also in lstFail
                 // or lstCancel. Only names in none of the three lists reach the downloading or
                 // waiting branch.
-                if (lstSucc.contains(gTmName)) {
+                if (lstSucc.contains(gTmpName)) {
                     childHolder.item_cancel.setVisibility(View.GONE);
                     childHolder.item_progress.setProgress(100);
                     childHolder.item_status.setText(context.getResources().getString(R.string.download_status) +
                             context.getResources().getString(R.string.download_success));
-                } else if (lstFail.contains(gTmName)) {
+                } else if (lstFail.contains(gTmpName)) {
                     childHolder.item_cancel.setVisibility(View.GONE);
                     childHolder.item_progress.setProgress(0);
                     childHolder.item_status.setText(context.getResources().getString(R.string.download_status) +
                             context.getResources().getString(R.string.download_fail));
-                } else if (lstCancel.contains(gTmName)) {
+                } else if (lstCancel.contains(gTmpName)) {
                     childHolder.item_cancel.setVisibility(View.GONE);
                     childHolder.item_progress.setProgress(0);
                     childHolder.item_status.setText(context.getResources().getString(R.string.download_status) +
@@ -186,19 +186,19 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 } else {
                     // Only the row whose name equals downloadedName shows live progress and speed.
                     // Every other unfinished row shows as waiting.
-                    if (downloadedName != null && downloadedName.equals(gTmName)) {
+                    if (downloadedName != null && downloadedName.equals(gTmpName)) {
                         childHolder.item_cancel.setVisibility(View.GONE);
                         // The progress is a fraction from 0 to 1 scaled to the bar's 0 to 100
                         // range, so 0.42 shows as 42.
                         childHolder.item_progress.setProgress((int) (downloadedProgress * 100));
                         // The speed is divided by 1024 * 1024 (the * 100 and / 100 cancel out), so
                         // a value of 1572864 gives 1.5 for the "M/s" label.
-                        gTmpresult = (float) ((downloadedSpeed * 100f / (1024.0 * 1024.0 * 100)));
+                        gTmpSpeed = (float) ((downloadedSpeed * 100f / (1024.0 * 1024.0 * 100)));
                         // This rounds to two decimals: 1.23456 becomes 123.456, rounds to 123,
                         // then becomes 1.23.
-                        gTmpsizeStr = (Math.round(gTmpresult * 100) / 100f) + "";
+                        gTmpSpeedStr = (Math.round(gTmpSpeed * 100) / 100f) + "";
                         childHolder.item_status.setText(context.getResources().getString(R.string.download_status) +
-                                context.getResources().getString(R.string.downloading) + " " + gTmpsizeStr + "M/s");
+                                context.getResources().getString(R.string.downloading) + " " + gTmpSpeedStr + "M/s");
                     } else {
                         childHolder.item_cancel.setVisibility(View.VISIBLE);
                         childHolder.item_cancel.setOnClickListener(this);
@@ -243,10 +243,10 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         return lstCancel;
     }
 
-    private long gTmSize;
-    private String gTmName;
-    private String gTmpsizeStr;
-    private float gTmpresult;
+    private long gTmpSize;
+    private String gTmpName;
+    private String gTmpSpeedStr;
+    private float gTmpSpeed;
     private JSONObject gTmpObj;
     private JSONObject gTmpObjExt;
 

@@ -129,8 +129,7 @@ public class ThumbnailTask implements Runnable {
                 // Only the response headers are needed here, and the connection is closed in
                 // finally without reading the body.
                 conn = (HttpURLConnection) new URL(url).openConnection();
-                long filelenth = conn.getContentLengthLong();//根据响应获取文件大小
-                size = filelenth;
+                size = conn.getContentLengthLong();//根据响应获取文件大小
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -155,13 +154,13 @@ public class ThumbnailTask implements Runnable {
      * Decodes an image file scaled down near the target box, then crops it to exactly width x
      * height. Returns null when the file cannot be decoded.
      */
-    private Bitmap decodeThumbnail(String videoPath, int width, int height){
+    private Bitmap decodeThumbnail(String imagePath, int width, int height){
         //create a thumbnail
         BitmapFactory.Options option = new BitmapFactory.Options();
         // The first pass fills only outWidth and outHeight and returns no pixels, so its result is
         // discarded.
         option.inJustDecodeBounds = true;
-        Bitmap cutBitmap = BitmapFactory.decodeFile(videoPath, option);
+        Bitmap cutBitmap = BitmapFactory.decodeFile(imagePath, option);
         option.inJustDecodeBounds = false;
         //cut the bitmap
         int outHeight = option.outHeight;
@@ -176,7 +175,7 @@ public class ThumbnailTask implements Runnable {
         // A source smaller than the target gives a ratio of 0, which is forced up to 1 (no
         // subsampling).
         option.inSampleSize = (option.inSampleSize > 0) ? option.inSampleSize : 1;
-        cutBitmap = BitmapFactory.decodeFile(videoPath, option);
+        cutBitmap = BitmapFactory.decodeFile(imagePath, option);
         cutBitmap = ThumbnailUtils.extractThumbnail(cutBitmap, width,
                 height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return cutBitmap;
@@ -193,9 +192,9 @@ public class ThumbnailTask implements Runnable {
      */
     private boolean saveBitmap(Bitmap bitmap,String outpath,boolean isPng){
         File outfile = new File(outpath);
-        File parantFile = outfile.getParentFile();
-        if (!parantFile.exists()) {
-            parantFile.mkdirs();
+        File parentFile = outfile.getParentFile();
+        if (!parentFile.exists()) {
+            parentFile.mkdirs();
         }
 
         if (outfile.exists()) {
@@ -330,10 +329,10 @@ public class ThumbnailTask implements Runnable {
     public void run() {
         // An existing record wins before any validation, so even a task with empty fields can be
         // answered from the cache.
-        ThumbnailTask extitem = records == null ? null : records.findRecord(this);
-        if(extitem != null){
+        ThumbnailTask existTask = records == null ? null : records.findRecord(this);
+        if(existTask != null){
             LogUtil.log("XFExtRunnable",name+" extinfos exit in records");
-            reportExisting(this,extitem);
+            reportExisting(this,existTask);
             return;
         }
         if(name == null || "".equals(name)){
@@ -391,9 +390,9 @@ public class ThumbnailTask implements Runnable {
                     //尝试拿缩略图
                     String tmpoutpath = cacheDir + File.separator + name + "_tmbtmp_" + width + "x" + height;
                     File outfile = new File(tmpoutpath);
-                    File parantFile = outfile.getParentFile();
-                    if (!parantFile.exists()) {
-                        parantFile.mkdirs();
+                    File parentFile = outfile.getParentFile();
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs();
                     }
                     FileOutputStream fos = null;
                     InputStream is = null;
@@ -546,9 +545,9 @@ public class ThumbnailTask implements Runnable {
         }else if(!isVideo){
             String tmpoutpath = cacheDir + File.separator + name + "_tmbtmp_" + width + "x" + height;
             File outfile = new File(tmpoutpath);
-            File parantFile = outfile.getParentFile();
-            if (!parantFile.exists()) {
-                parantFile.mkdirs();
+            File parentFile = outfile.getParentFile();
+            if (!parentFile.exists()) {
+                parentFile.mkdirs();
             }
             FileOutputStream fos = null;
             InputStream is = null;

@@ -169,10 +169,10 @@ public class GlobalParams {
     }
     public static void saveImageToAlbum(Context context, File imageFile) {
         ContentResolver resolver = context.getContentResolver();
-        // The value is in milliseconds despite the name; getImageContentValues stores it in
-        // DATE_TAKEN and in seconds in DATE_ADDED and DATE_MODIFIED.
-        long nowSeconds = System.currentTimeMillis();
-        ContentValues values = getImageContentValues(context, imageFile, nowSeconds);
+        // getImageContentValues stores the milliseconds in DATE_TAKEN and seconds in DATE_ADDED
+        // and DATE_MODIFIED.
+        long nowMillis = System.currentTimeMillis();
+        ContentValues values = getImageContentValues(context, imageFile, nowMillis);
 
         Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -197,8 +197,8 @@ public class GlobalParams {
 
     public static void saveVideoToAlbum(Context context, File videoFile) {
         ContentResolver resolver = context.getContentResolver();
-        long nowSeconds = System.currentTimeMillis();
-        ContentValues values = getVideoContentValues(context, videoFile, nowSeconds);
+        long nowMillis = System.currentTimeMillis();
+        ContentValues values = getVideoContentValues(context, videoFile, nowMillis);
         Uri insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         try (OutputStream os = resolver.openOutputStream(insertUri, "w")) {
@@ -211,40 +211,40 @@ public class GlobalParams {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertUri));
 
     }
-    public static ContentValues getVideoContentValues(Context context, File paramFile, long paramTime){
+    public static ContentValues getVideoContentValues(Context context, File file, long time){
         ContentValues values = new ContentValues();
         // RELATIVE_PATH places the video under Movies/<app name> in shared storage.
         values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES +"/" + context.getResources().getString(R.string.app_name));
-        values.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         // DATE_TAKEN gets the raw millisecond value, while DATE_MODIFIED and DATE_ADDED are
         // divided by 1000 into seconds.
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramTime / 1000L);
-        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramTime).longValue() / 1000L);
-        values.put(MediaStore.Video.Media.DATE_TAKEN, paramTime);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time / 1000L);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time / 1000L);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
         values.put(MediaStore.Video.Media.IS_PENDING,0);
-        values.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, paramFile.length());
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
         return  values;
     }
-    public static ContentValues getImageContentValues(Context context, File paramFile, Long paramTime) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, paramTime);
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, paramTime / 1000L);
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, paramTime / 1000L);
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
-        localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
+    public static ContentValues getImageContentValues(Context context, File file, Long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, time / 1000L);
+        values.put(MediaStore.Images.Media.DATE_ADDED, time / 1000L);
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
         // RELATIVE_PATH places the image under Pictures/<app name> in shared storage.
-        localContentValues.put(MediaStore.Images.Media.RELATIVE_PATH,Environment.DIRECTORY_PICTURES +"/" + context.getResources().getString(R.string.app_name));
+        values.put(MediaStore.Images.Media.RELATIVE_PATH,Environment.DIRECTORY_PICTURES +"/" + context.getResources().getString(R.string.app_name));
         // IS_PENDING 0 makes the entry visible as soon as it is inserted.
-        localContentValues.put(MediaStore.Images.Media.IS_PENDING,0);
+        values.put(MediaStore.Images.Media.IS_PENDING,0);
 
-        return localContentValues;
+        return values;
     }
 
     /**

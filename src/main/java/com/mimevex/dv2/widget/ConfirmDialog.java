@@ -41,11 +41,11 @@ public class ConfirmDialog extends Dialog {
         btn_cancel  = findViewById(R.id.btn_cancel);
 
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
+        WindowManager.LayoutParams wlp = window.getAttributes();
 
         window.setGravity(Gravity.CENTER);
         // Pushes the window's own attributes back so the centered gravity is applied immediately.
-        onWindowAttributesChanged(windowManager);
+        onWindowAttributesChanged(wlp);
     }
 
     public void setContentTxt(String content){
@@ -56,12 +56,12 @@ public class ConfirmDialog extends Dialog {
         tv_title.setText(title);
     }
 
-    public void setConfirmText(String conText){
-        btn_confirm.setText(conText);
+    public void setConfirmText(String confirmText){
+        btn_confirm.setText(confirmText);
     }
 
-    public void setCancelText(String canelText){
-        btn_cancel.setText(canelText);
+    public void setCancelText(String cancelText){
+        btn_cancel.setText(cancelText);
     }
 
     public void cancelOnClickListener(View.OnClickListener listener){

@@ -23,11 +23,11 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.layout_loadingdialog);
 
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
+        WindowManager.LayoutParams wlp = window.getAttributes();
 
         window.setGravity(Gravity.CENTER);
         // Re-applies the window attributes so the gravity change takes effect.
-        onWindowAttributesChanged(windowManager);
+        onWindowAttributesChanged(wlp);
 
     }
 }

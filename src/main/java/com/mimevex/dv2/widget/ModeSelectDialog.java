@@ -93,22 +93,22 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Shows the recording rows when isRecording is true and the capture rows otherwise, then
+     * Shows the recording rows when isVideoMode is true and the capture rows otherwise, then
      * highlights the button whose index equals nMode. Each button is first reset to its normal
      * color and drawable, so a previous highlight never lingers. An nMode outside 0 to 7 leaves
      * every button unhighlighted, and an nMode from the hidden group highlights nothing visible.
      */
-    public void setMode(boolean isRecording, int nMode){
+    public void setMode(boolean isVideoMode, int nMode){
 
-        ll_r_normal.setVisibility(isRecording?View.VISIBLE:View.GONE);
-        ll_r_slow.setVisibility(isRecording?View.VISIBLE:View.GONE);
-        ll_r_loop.setVisibility(isRecording?View.VISIBLE:View.GONE);
-        ll_r_fast.setVisibility(isRecording?View.VISIBLE:View.GONE);
+        ll_r_normal.setVisibility(isVideoMode?View.VISIBLE:View.GONE);
+        ll_r_slow.setVisibility(isVideoMode?View.VISIBLE:View.GONE);
+        ll_r_loop.setVisibility(isVideoMode?View.VISIBLE:View.GONE);
+        ll_r_fast.setVisibility(isVideoMode?View.VISIBLE:View.GONE);
 
-        ll_c_normal.setVisibility(isRecording?View.GONE:View.VISIBLE);
-        ll_c_auto.setVisibility(isRecording?View.GONE:View.VISIBLE);
-        ll_c_triple.setVisibility(isRecording?View.GONE:View.VISIBLE);
-        ll_c_timer.setVisibility(isRecording?View.GONE:View.VISIBLE);
+        ll_c_normal.setVisibility(isVideoMode?View.GONE:View.VISIBLE);
+        ll_c_auto.setVisibility(isVideoMode?View.GONE:View.VISIBLE);
+        ll_c_triple.setVisibility(isVideoMode?View.GONE:View.VISIBLE);
+        ll_c_timer.setVisibility(isVideoMode?View.GONE:View.VISIBLE);
 
         tv_r_normal.setTextColor(gContext.getResources().getColor(R.color.black));
         btn_r_normal.setBackground(gContext.getResources().getDrawable(R.drawable.video_recordnormal_normal));

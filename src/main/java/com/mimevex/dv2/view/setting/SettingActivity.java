@@ -113,17 +113,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // Guards the cast below; if the current mode has no list of its own, only the
                 // shared list is shown.
                 if(size > nowMode){
-                    JSONArray modeValue_0 = (JSONArray) settingData.get(nowMode);
-                    for(int i=0;i<modeValue_0.length();i++){
-                        values.put(modeValue_0.get(i));
+                    JSONArray modeValues = (JSONArray) settingData.get(nowMode);
+                    for(int i=0;i<modeValues.length();i++){
+                        values.put(modeValues.get(i));
                     }
                 }
                 // Index 8 holds the settings common to all modes; with 9 entries, mode 2 gives
                 // mode 2's items followed by index 8's items.
                 if(size >= 9){
-                    JSONArray modeValue_0 = (JSONArray) settingData.get(8);
-                    for(int i=0;i<modeValue_0.length();i++){
-                        values.put(modeValue_0.get(i));
+                    JSONArray sharedValues = (JSONArray) settingData.get(8);
+                    for(int i=0;i<sharedValues.length();i++){
+                        values.put(sharedValues.get(i));
                     }
                 }
 
@@ -145,7 +145,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
         TextView tv_version = findViewById(R.id.tv_version);
-        tv_version.setText(getVersioName());
+        tv_version.setText(getVersionName());
     }
 
     @Override
@@ -228,16 +228,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             int type = obj.getInt("type");
             switch (type){
                 case 1:{
-                    JSONArray oo = new JSONArray();
-                    oo.put("Off");
-                    oo.put("On");
+                    JSONArray onOff = new JSONArray();
+                    onOff.put("Off");
+                    onOff.put("On");
                     int curVal = W18DVToolApi.getDVCtrl().getSetValue(tag);
                     // A negative value from getSetValue means the device does not support this
                     // setting.
                     if(curVal < 0){
                         ToastUtil.showToast(SettingActivity.this,getResources().getString(R.string.device_not_support));
                     }else {
-                        showSetParamDialog(name, tag, oo, curVal);
+                        showSetParamDialog(name, tag, onOff, curVal);
                     }
                 }break;
 
@@ -348,18 +348,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     /**
      * Returns app name plus "  V" and the version, or an empty string if the package lookup fails.
      */
-    private String getVersioName(){
-        String versioName = "";
+    private String getVersionName(){
+        String versionName = "";
 
         try {
             PackageInfo pi=getPackageManager().getPackageInfo(getPackageName(),0);
-            versioName = pi.versionName;
-            versioName = getResources().getString(R.string.app_name) + "  V" + versioName ;
+            versionName = pi.versionName;
+            versionName = getResources().getString(R.string.app_name) + "  V" + versionName ;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return versioName;
+        return versionName;
     }
 
     /**
@@ -473,8 +473,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 public void onReceive(Context context, Intent intent) {
                     final String rtnMsg = intent.getStringExtra("rtnMsg");
                     try {
-                        JSONObject o = new JSONObject(rtnMsg);
-                        int msgType = o.getInt("type");
+                        JSONObject json = new JSONObject(rtnMsg);
+                        int msgType = json.getInt("type");
                         switch (msgType){
                             // Device-lost message types; the screen closes.
                             case 8196:

@@ -31,9 +31,9 @@ public class ConnectMainFragmentActivity extends FragmentActivity
 
     private BroadcastReceiver gBroadcastReceiver;
 
-    private LinkFragment one;
-    private FileFragment two;
-    private SettingsFragment three;
+    private LinkFragment linkFragment;
+    private FileFragment fileFragment;
+    private SettingsFragment settingsFragment;
 
     private MFragmentPagerAdapter frAdapter;
     private ArrayList<Fragment> fragmentsList;
@@ -58,14 +58,14 @@ public class ConnectMainFragmentActivity extends FragmentActivity
                 this.findViewById(R.id.cnt_btn_settings)
         };
 
-        one = new LinkFragment();
-        two = new FileFragment();
-        three = new SettingsFragment();
+        linkFragment = new LinkFragment();
+        fileFragment = new FileFragment();
+        settingsFragment = new SettingsFragment();
 
         fragmentsList = new ArrayList<Fragment>();
-        fragmentsList.add(one);
-        fragmentsList.add(two);
-        fragmentsList.add(three);
+        fragmentsList.add(linkFragment);
+        fragmentsList.add(fileFragment);
+        fragmentsList.add(settingsFragment);
 
         pager = findViewById(R.id.cnt_viewpager);
         // A limit of 3 keeps every page alive, so the fragment fields stay attached when
@@ -88,9 +88,9 @@ public class ConnectMainFragmentActivity extends FragmentActivity
             pager.setCurrentItem(0);
         } else if (checkedId == R.id.cnt_btn_file) {
             pager.setCurrentItem(1);
-            two.refreshPage();
+            fileFragment.refreshPage();
         } else if (checkedId == R.id.cnt_btn_settings) {
-            three.refreshInfos();
+            settingsFragment.refreshInfos();
             pager.setCurrentItem(2);
         }
     }
@@ -127,9 +127,9 @@ public class ConnectMainFragmentActivity extends FragmentActivity
                     String string = intent.getStringExtra("rtnMsg");
                     // Only the link and file pages receive the message; the settings page does
                     // not.
-                    one.recvBrocast(string);
-                    two.recvBrocast(string);
-                    GLog.d(TAG, new Object[]{string});
+                    linkFragment.recvBrocast(string);
+                    fileFragment.recvBrocast(string);
+                    GLog.d(TAG, string);
                 }
             };
         }
@@ -139,4 +139,4 @@ public class ConnectMainFragmentActivity extends FragmentActivity
         // the receiver must state whether it accepts broadcasts from outside the application
         this.registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
-};
+}

@@ -458,26 +458,25 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 
     private String getMIMEType(File f) {
         String type = "";
-        String fileExtension = f.getName();
-        // Despite its name this holds the lowercased extension, the text after the last dot; a
-        // name without a dot yields the whole name.
-        String fileNameWithOutExt = fileExtension.substring(fileExtension.lastIndexOf(".") + 1, fileExtension.length()).toLowerCase();
+        String fileName = f.getName();
+        // The lowercased text after the last dot; a name without a dot yields the whole name.
+        String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
         String end;
 
-        if (fileNameWithOutExt.equals("m4a") || fileNameWithOutExt.equals("mp3") || fileNameWithOutExt.equals("mid") ||
-                fileNameWithOutExt.equals("xmf") || fileNameWithOutExt.equals("ogg") || fileNameWithOutExt.equals("wav")) {
+        if (fileExtension.equals("m4a") || fileExtension.equals("mp3") || fileExtension.equals("mid") ||
+                fileExtension.equals("xmf") || fileExtension.equals("ogg") || fileExtension.equals("wav")) {
             type = "audio";
-        } else if (fileNameWithOutExt.equals("3gp") || fileNameWithOutExt.equals("mp4")) {
+        } else if (fileExtension.equals("3gp") || fileExtension.equals("mp4")) {
             type = "video";
-        } else if (fileNameWithOutExt.equals("jpg") || fileNameWithOutExt.equals("gif") || fileNameWithOutExt.equals("png") ||
-                fileNameWithOutExt.equals("jpeg") || fileNameWithOutExt.equals("bmp")) {
+        } else if (fileExtension.equals("jpg") || fileExtension.equals("gif") || fileExtension.equals("png") ||
+                fileExtension.equals("jpeg") || fileExtension.equals("bmp")) {
             type = "image";
-        } else if (fileNameWithOutExt.equals("apk")) {
+        } else if (fileExtension.equals("apk")) {
             type = "application/vnd.android.package-archive";
         } else {
             type = "*";
         }
-        if (fileNameWithOutExt.equals("apk")) {
+        if (fileExtension.equals("apk")) {
             end = type;
         } else {
             end = type + "/*";

@@ -189,7 +189,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
             if (gIsLoadingList) {
                 return false;
             }
-            Intent intent = new Intent(this, com.mimevex.dv2.view.connect.ConnectMainFragmentActivity.class);
+            Intent intent = new Intent(this, ConnectMainFragmentActivity.class);
             startActivity(intent);
             FileLocalActivity.this.finish();
             return false;
@@ -438,10 +438,10 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
         int size = gAdapter.getSelectedCnt();
         String url;
 
-        ArrayList<Uri> riList = new ArrayList<>();
+        ArrayList<Uri> uriList = new ArrayList<>();
 
         try {
-            // get Uris and add to riList
+            // get Uris and add to uriList
             for (int i = 0; i < size; i++) {
                 JSONObject obj = gAdapter.getgListFileSelected().get(i);
                 url = obj.getString("url");
@@ -453,20 +453,19 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                 } else {
                     uri = GlobalParams.getImageContentUri(this, f);
                 }
-                riList.add(uri);
+                uriList.add(uri);
             }
             // Set Uris to intent
-            GLog.d(TAG, "uris:" + riList);
-            boolean shareMultiple = riList.size() > 1;
-            Intent intent = null;
-            intent = new Intent(
+            GLog.d(TAG, "uris:" + uriList);
+            boolean shareMultiple = uriList.size() > 1;
+            Intent intent = new Intent(
                     shareMultiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
             if (shareMultiple) {
                 intent.setType("*/*");
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, riList);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
             } else {
                 intent.setType("*/*");
-                intent.putExtra(Intent.EXTRA_STREAM, riList.get(0));
+                intent.putExtra(Intent.EXTRA_STREAM, uriList.get(0));
             }
 
             // start share activity
@@ -595,7 +594,7 @@ public class FileLocalActivity extends Activity implements View.OnClickListener 
                 if (gIsLoadingList) {
                     return;
                 }
-                Intent intent = new Intent(this, com.mimevex.dv2.view.connect.ConnectMainFragmentActivity.class);
+                Intent intent = new Intent(this, ConnectMainFragmentActivity.class);
                 startActivity(intent);
                 FileLocalActivity.this.finish();
         } else if (id == R.id.btn_edit) {

@@ -122,7 +122,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onStop() {
         GLog.d(TAG);
         super.onStop();
-        unregusterBroadcastReceiver();
+        unregisterBroadcastReceiver();
         // Records the trip to the background. onResume uses it to restart playback, and the READY
         // handler uses it to pause late starts.
         gIsEnterBg = true;
@@ -631,7 +631,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
 
     private BroadcastReceiver gBroadcastReceiver;
-    private void unregusterBroadcastReceiver(){
+    private void unregisterBroadcastReceiver(){
         if(gBroadcastReceiver!=null){
             unregisterReceiver(gBroadcastReceiver);
             gBroadcastReceiver = null;
@@ -647,12 +647,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 public void onReceive(Context context, Intent intent) {
                     String newReturnMsg = intent.getStringExtra("rtnMsg");
                     if (newReturnMsg == null) return;
-                    JSONObject jSON = null;
                     try {
                         // The broadcast carries a JSON string in "rtnMsg" with a numeric "type".
                         // Messages that cannot be parsed, or that have no type, are ignored.
-                        jSON = new JSONObject(newReturnMsg);
-                        int type = jSON
+                        JSONObject json = new JSONObject(newReturnMsg);
+                        int type = json
                                 .getInt("type");
                         // Only device-lost and TF card status messages are handled. Their work is
                         // handed to the handler on the main thread.

@@ -153,7 +153,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onStop() {
         super.onStop();
-        unregusterBroadcastReceiver();
+        unregisterBroadcastReceiver();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void unregusterBroadcastReceiver() {
+    private void unregisterBroadcastReceiver() {
         if (gBroadcastReceiver != null) {
             unregisterReceiver(gBroadcastReceiver);
             gBroadcastReceiver = null;

@@ -338,7 +338,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         // The video view starts in the portrait container. MSG_CHANGE_ORIENTATION rebuilds it in
         // whichever container matches the current orientation.
         W18DVToolApi.initVideoView(PreviewActivity.this, parentView, previewBgPorWidth, previewBgPorHeight);
-        // Snapshot thumbnails are requested at 100x100. drawCircleView02 later scales them to
+        // Snapshot thumbnails are requested at 100x100. drawCircleView later scales them to
         // 200x200.
         W18DVToolApi.setShotCutSize(100, 100);
         showLoadingDialog();
@@ -923,7 +923,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
     }
 
 
-    private Bitmap drawCircleView02(Bitmap realMap) {
+    private Bitmap drawCircleView(Bitmap realMap) {
         // The snapshot is scaled to 200x200 and drawn with SRC_IN over a filled circle of radius
         // 100 at the centre. Only the pixels inside the circle are kept, which gives a round
         // thumbnail.
@@ -949,7 +949,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
         Bitmap bmp = BitmapFactory.decodeFile(shotcutPath);
         // A snapshot that cannot be decoded leaves the icon as it was.
         if (bmp == null) return;
-        bmp = drawCircleView02(bmp);
+        bmp = drawCircleView(bmp);
         btn_gofile.setImageBitmap(bmp);
     }
 

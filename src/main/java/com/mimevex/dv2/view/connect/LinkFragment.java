@@ -42,7 +42,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
     LoadingDialog dialog;
     ConfirmDialog overTmConfirmDialog;
 
-    private final int MSG_CNT_USCC = 0xA001;//连接成功
+    private final int MSG_CNT_SUCC = 0xA001;//连接成功
     private final int MSG_CNT_OVERTIME = 0xA002;//连接超时
     private final int MSG_GOTO_WIFISET = 0xA003;//去设置
 
@@ -227,7 +227,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
                         SettingsFragment.G_LEFT_STORAGE = GlobalParams.fileSizeLongToString(szFree) + "/" + GlobalParams.fileSizeLongToString(szTotal);
                     }
                     //延后2秒处理连接成功
-                    gHandler.sendEmptyMessageDelayed(MSG_CNT_USCC, 2000);
+                    gHandler.sendEmptyMessageDelayed(MSG_CNT_SUCC, 2000);
                     break;
             }
         } catch (JSONException e) {
@@ -240,7 +240,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MSG_CNT_USCC: {
+                case MSG_CNT_SUCC: {
                     W18DVToolApi.getDVCtrl().changeMode(0);
                     // Cancels the 15-second watchdog so that a successful connection is not
                     // followed by a timeout toast and a jump to Wi-Fi settings.

@@ -164,8 +164,8 @@ public class FileDevActivity extends Activity implements View.OnClickListener {
                         dismissConfirmDialog();
                         dismissLoadingDialog();
                         ToastUtil.showToast(FileDevActivity.this, getResources().getString(R.string.tfcard_pluginout));
-                        Intent intent1 = new Intent(FileDevActivity.this, PreviewActivity.class);
-                        startActivity(intent1);
+                        Intent previewIntent = new Intent(FileDevActivity.this, PreviewActivity.class);
+                        startActivity(previewIntent);
                         finish();
                     }
                     break;

@@ -1042,8 +1042,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
             if(W18DVToolApi.getDVCtrl().isRecording() || W18DVToolApi.getDVCtrl().isCapturing()){
                 ToastUtil.showToast(PreviewActivity.this,getResources().getString(R.string.device_busy));
             }else {
-                Intent intent1 = new Intent(this, SettingActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, SettingActivity.class);
+                startActivity(intent);
                 finish();
             }
         } else if (id == R.id.btn_start_lan || id == R.id.btn_start) {

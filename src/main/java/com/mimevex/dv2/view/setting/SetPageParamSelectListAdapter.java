@@ -40,9 +40,9 @@ public class SetPageParamSelectListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public SetPageParamSelectListAdapter(Context context, JSONArray formats) {
+    public SetPageParamSelectListAdapter(Context context, JSONArray lstParams) {
         this.context = context;
-        this.lstParams = formats;
+        this.lstParams = lstParams;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
